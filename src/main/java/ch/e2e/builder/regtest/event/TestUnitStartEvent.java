@@ -1,0 +1,33 @@
+package ch.e2e.builder.regtest.event;
+
+import ch.e2e.test.junit.TestUnit;
+
+import java.util.EventObject;
+
+import junit.framework.TestResult;
+
+/** Event that informs that a test unit was started. */
+public class TestUnitStartEvent extends EventObject {
+
+    /** The test unit that has started. */
+    private TestUnit testUnit;
+
+    /** The overall {@link TestResult}s for all testcases. */
+    private TestResult testResult;
+
+    public TestUnitStartEvent(Object source, TestUnit testUnit,
+            TestResult testResult) {
+        super(source);
+
+        this.testUnit = testUnit;
+        this.testResult = testResult;
+    }
+
+    public TestUnit getTestUnit() {
+        return testUnit;
+    }
+
+    public TestResult getTestResult() {
+        return testResult;
+    }
+}
