@@ -192,6 +192,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		final File newTestSuiteFolder = new File(getTestSuiteFile().getParentFile(), id);
 		final File newTestSuiteFile = new File(newTestSuiteFolder, "testsuite.xml");
 		final TreeTestSuite newTestSuite = createNewTestSuite(name);
+		newTestSuite.setParent(this);
 		newTestSuite.setTestSuiteFile(newTestSuiteFile);
 		newTestSuite.setInLibrary(isLibrary() || isInLibrary());
 		Document newTestSuiteDocument = newTestSuite.createTestSuiteDocument(name);
@@ -518,9 +519,11 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		insertProperties(options);
 		org.w3c.dom.Element newOptions = options.optionsToXml(true, document);
 		if (optionsElement == null) {
-			Element testElement = findTestElement(getTestcases().get(0), document);
-			Node parent = testElement.getParentNode();
-			parent.insertBefore(newOptions, testElement);
+			Element testElement = getTestcases().isEmpty() ? null : findTestElement(getTestcases().get(0), document);
+			if (testElement == null)
+				document.getDocumentElement().appendChild(newOptions);
+			else
+				testElement.getParentNode().insertBefore(newOptions, testElement);
 		} else
 			optionsElement.getParentNode().replaceChild(newOptions, optionsElement);
 		serializeTestSuiteDocument(document, getTestSuiteFile());

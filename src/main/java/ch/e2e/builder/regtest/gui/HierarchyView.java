@@ -1,0 +1,60 @@
+package ch.e2e.builder.regtest.gui;
+
+import ch.e2e.builder.base.module.E2EBuilderModule;
+import ch.e2e.builder.regtest.model.HierarchyViewTreeModel;
+import ch.e2e.builder.regtest.model.TestSelection;
+import ch.e2e.builder.regtest.model.TreePathElement;
+import ch.e2e.swing.Tree;
+import ch.e2e.test.E2ETestcase;
+import ch.e2e.test.TestSelectedEvent;
+
+import javax.swing.JScrollPane;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreeSelectionModel;
+
+/**
+ * Shows the selected tests as tree. Selecting a node in it tells the given listener
+ * (the test view, which shows the differences of a selected test case).
+ */
+public class HierarchyView extends JScrollPane {
+	private Tree tree;
+	private HierarchyViewTreeModel model;
+
+	public HierarchyView(E2EBuilderModule module, TreeSelectionListener treeListener) {
+		super(VERTICAL_SCROLLBAR_AS_NEEDED, HORIZONTAL_SCROLLBAR_AS_NEEDED);
+		model = new HierarchyViewTreeModel(module);
+		tree = new Tree(model, new TestSuiteTreeCellRenderer(model));
+		tree.setRootVisible(true);
+		tree.setShowsRootHandles(true);
+		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+		tree.addTreeSelectionListener(treeListener);
+		setViewportView(tree);
+	}
+
+	/**
+	 * Shows the selected tests, expanded.
+	 */
+	public void testSelected(TestSelectedEvent event) {
+		tree.clearSelection();
+		model.setTests(event.getTests());
+		tree.expandAll();
+	}
+
+	/**
+	 * Clears the selection in the tree.
+	 */
+	public void clear() {
+		tree.clearSelection();
+	}
+
+	/**
+	 * Shows the test case (e.g. after its data changes were accepted) with its current state:
+	 * its icon follows its errors.
+	 */
+	public void refresh(E2ETestcase testcase) {
+		final TestSelection selection = (TestSelection) model.getRoot();
+		if (testcase instanceof TreePathElement && selection.isDescendant((TreePathElement) testcase)) {
+			tree.repaint();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the maker's library ch.e2e (ch.e2e.gui.event): the value of an input field has changed. */
+package ch.e2e.gui.event;
+
+import java.util.EventObject;
+
+/**
+ * The value of an input field (e.g. {@code RegexTextField}, {@code InputCheckBox}) has changed; the source is the field.
+ */
+public class InputFieldEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    public InputFieldEvent(Object source) {
+        super(source);
+    }
+}

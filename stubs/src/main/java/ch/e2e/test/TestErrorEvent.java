@@ -1,0 +1,25 @@
+/* Stand-in for the maker's test library (ch.e2e.test): fired by the run's listener, source = the test. */
+package ch.e2e.test;
+
+import java.util.EventObject;
+
+import junit.framework.Test;
+
+public class TestErrorEvent extends EventObject {
+    private final Test test;
+    private final Throwable throwable;
+
+    public TestErrorEvent(Object source, Test test, Throwable throwable) {
+        super(source);
+        this.test = test;
+        this.throwable = throwable;
+    }
+
+    public Test getTest() {
+        return test;
+    }
+
+    public Throwable getThrowable() {
+        return throwable;
+    }
+}
