@@ -17,11 +17,7 @@ import ch.e2e.event.EventController;
 import ch.e2e.event.EventExecutionVetoException;
 import ch.e2e.resource.Properties;
 
-import java.awt.Color;
-import java.awt.Font;
 import java.awt.Frame;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -144,18 +140,10 @@ public class E2EBuilder {
         return applicationFrame;
     }
 
+    /** The logo: a blank placeholder. */
     public ImageIcon getE2EBuilderLogo() {
         if (logo == null) {
-            BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = image.createGraphics();
-            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            g.setColor(new Color(0, 90, 160));
-            g.fillRoundRect(0, 0, 32, 32, 8, 8);
-            g.setColor(Color.WHITE);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 11));
-            g.drawString("E2E", 5, 20);
-            g.dispose();
-            logo = new ImageIcon(image);
+            logo = new ImageIcon(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB));
         }
         return logo;
     }
