@@ -22,13 +22,13 @@ public final class Utilities {
         return (E2ETest) type.newInstance();
     }
 
-    /** For every option set in inherited, the target's option of the same key gets that value as default. */
+    /** Every option of inherited gives the target's option of the same key its value as default (none where it is not set). */
     public static void mergeOptions(OptionContainer inherited, OptionContainer target) {
         if (inherited == null || target == null)
             return;
         for (Option option : options(target)) {
             Option source = inherited.findOption(option.getKey());
-            if (source != null && source.getValue() != null)
+            if (source != null) // also unset: a default inherited before (options since removed) must not stay
                 option.setDefaultValue(source.getValue());
         }
     }

@@ -44,7 +44,9 @@ public class CounterPanel extends JPanel {
 	public int testSelected(List<Testable> tests) {
 		int count = 0;
 		for (Testable test : tests) {
-			count += countTestcases(test);
+			if (!isInSelectedSuite(test, tests)) {
+				count += countTestcases(test);
+			}
 		}
 		if (!running) {
 			reset();
@@ -96,6 +98,16 @@ public class CounterPanel extends JPanel {
 		runsValue.setEnabled(enabled);
 		errorsValue.setEnabled(enabled);
 		failuresValue.setEnabled(enabled);
+	}
+
+	/** A test inside a selected suite runs (and counts) once, with the suite. */
+	private boolean isInSelectedSuite(Testable test, List<Testable> tests) {
+		for (E2ETestSuite parent = test.getParent(); parent != null; parent = parent.getParent()) {
+			if (tests.contains(parent)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private int countTestcases(Testable test) {

@@ -4,6 +4,7 @@ import ch.e2e.builder.base.module.E2EBuilderModule;
 import ch.e2e.builder.regtest.model.HierarchyViewTreeModel;
 import ch.e2e.builder.regtest.model.TestSelection;
 import ch.e2e.builder.regtest.model.TreePathElement;
+import ch.e2e.builder.regtest.testsuite.Testcase;
 import ch.e2e.swing.Tree;
 import ch.e2e.test.E2ETestcase;
 import ch.e2e.test.TestSelectedEvent;
@@ -22,7 +23,24 @@ public class HierarchyView extends JScrollPane {
 
 	public HierarchyView(E2EBuilderModule module, TreeSelectionListener treeListener) {
 		super(VERTICAL_SCROLLBAR_AS_NEEDED, HORIZONTAL_SCROLLBAR_AS_NEEDED);
-		model = new HierarchyViewTreeModel(module);
+		// a test case shows its errors and an error its details: selecting one shows just its part of the data
+		model = new HierarchyViewTreeModel(module) {
+			public boolean isLeaf(Object node) {
+				return node instanceof Testcase ? ((Testcase) node).getErrors().isEmpty() : super.isLeaf(node);
+			}
+
+			public Object getChild(Object parent, int index) {
+				return parent instanceof Testcase ? ((Testcase) parent).getErrors().get(index) : super.getChild(parent, index);
+			}
+
+			public int getChildCount(Object parent) {
+				return parent instanceof Testcase ? ((Testcase) parent).getErrors().size() : super.getChildCount(parent);
+			}
+
+			public int getIndexOfChild(Object parent, Object child) {
+				return parent instanceof Testcase ? ((Testcase) parent).getErrors().indexOf(child) : super.getIndexOfChild(parent, child);
+			}
+		};
 		tree = new Tree(model, new TestSuiteTreeCellRenderer(model));
 		tree.setRootVisible(true);
 		tree.setShowsRootHandles(true);

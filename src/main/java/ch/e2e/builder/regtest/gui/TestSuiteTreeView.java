@@ -492,6 +492,7 @@ public class TestSuiteTreeView extends JPanel implements TreeSelectionListener, 
       try {
         List<TreeTestSuite> testSuites = treeModel.getTestSuiteRoot().findTestSuites(treeModel.getTestSuiteRoot(), name);
         for (TreeTestSuite testSuite : testSuites) {
+          if (!testSuite.isLibrary()) continue; // a test suite of the same name, not an include of the library
           ((TreeTestSuite) testSuite.getParent()).deleteTestSuite(testSuite);
           ((TreeTestSuite) testSuite.getParent()).importLibrary(testsuite, 0);
         }

@@ -9,6 +9,8 @@ import ch.e2e.test.TestFailureEvent;
 import ch.e2e.test.TestStartEvent;
 import ch.e2e.test.junit.TestUnit;
 
+import javax.swing.SwingUtilities;
+
 import junit.framework.AssertionFailedError;
 import junit.framework.Test;
 import junit.framework.TestListener;
@@ -41,12 +43,14 @@ public class JUnitTest {
 			EventController.fire(new TestEndEvent(test, test));
 		}
 
+		// junit calls these holding the TestResult's lock, which the handlers need to read the counts:
+		// fired later on the event thread, still before the TestEndEvent of the test
 		public void addError(Test test, Throwable t) {
-			EventController.fire(new TestErrorEvent(test, test, t));
+			SwingUtilities.invokeLater(() -> EventController.fire(new TestErrorEvent(test, test, t)));
 		}
 
 		public void addFailure(Test test, AssertionFailedError t) {
-			EventController.fire(new TestFailureEvent(test, test, t));
+			SwingUtilities.invokeLater(() -> EventController.fire(new TestFailureEvent(test, test, t)));
 		}
 	}
 }

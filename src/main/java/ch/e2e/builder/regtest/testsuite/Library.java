@@ -51,6 +51,14 @@ public class Library extends TreeTestSuite {
 	}
 
 	/**
+	 * The data of a library lie below {@code libraries/}, as its file does, apart from the suites' data.
+	 */
+	@Override
+	protected String createPath() {
+		return "libraries/" + super.createPath();
+	}
+
+	/**
 	 * Deletes the library with its folder and data; the suites including it drop their include.
 	 */
 	public void delete() {

@@ -39,8 +39,14 @@ public class LibraryChildSuite extends TreeTestSuite {
 	}
 
 	@Override
+	protected String createPath() {
+		return "libraries/" + super.createPath();
+	}
+
+	@Override
 	public boolean rename(final String newName) {
 		String oldPath = LibraryUtilities.getInstance().getLibraryPath(this);
+		getTemplate(); // shares the template with the includes of the library, so they follow the move
 		boolean result = super.rename(newName);
 		if (result) {
 			LibraryUtilities.getInstance().fireSuiteRenamed(this, oldPath);

@@ -1,7 +1,9 @@
 package ch.e2e.builder.regtest.testsuite;
 
 import ch.e2e.builder.base.project.E2EBuilderProject;
+import ch.e2e.builder.regtest.event.TestSuiteTreeChangedEvent;
 import ch.e2e.builder.regtest.model.TreePathElement;
+import ch.e2e.event.EventController;
 import ch.e2e.test.E2ETest;
 import ch.e2e.test.E2ETestResult;
 import ch.e2e.test.E2ETestcase;
@@ -92,8 +94,10 @@ public class Testcase extends E2ETestcase implements TreePathElement {
 		TreeTestSuite parent = (TreeTestSuite) getParent();
 		Utilities.insertProperties(this);
 		parent.persist(this, oldName);
-		if (oldName != null && !oldName.equals(getName()))
+		if (oldName != null && !oldName.equals(getName())) {
 			parent.renameErrorListEntry(getName(), oldName);
+			EventController.fire(new TestSuiteTreeChangedEvent(this, this)); // the tree node takes the new name's width
+		}
 	}
 
 	public Element toXml(final Document document) {

@@ -101,7 +101,8 @@ public class E2EBuilderDialog extends JDialog {
      */
     public int showDialog(boolean pack) {
         result = 0;
-        if (pack || !packed) {
+        // sized again also when its content (e.g. a panel shown now) no longer fits
+        if (pack || !packed || getPreferredSize().height > getHeight() || getPreferredSize().width > getWidth()) {
             pack();
             setSize(Math.max(getWidth(), getMinimumWidth()), Math.max(getHeight(), getMinimumHeight()));
             setLocationRelativeTo(getOwner());
