@@ -93,7 +93,7 @@ public class LibrariesRoot implements TreePathElement, Iterable<Library> {
 	static Library findLibrary(final TreePathElement element) {
 		Object node = element;
 		while (node instanceof TreePathElement) {
-			if (node instanceof Library)
+			if (node instanceof Library && ((Library) node).isLibrary())
 				return (Library) node;
 			node = ((TreePathElement) node).getTreeParent();
 		}

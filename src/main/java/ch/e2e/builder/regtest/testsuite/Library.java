@@ -13,8 +13,9 @@ import org.w3c.dom.Document;
 
 /**
  * A library in the Libraries tree: {@code regressiontest/testsuite/libraries/<id>/testsuite.xml}
- * with the root element {@code library}. Test suites include it read-only; every change made to it
- * here is sent to them through the LibraryObserver.
+ * with the root element {@code library}, and (as {@link LibraryChildSuite}) the suites inside it.
+ * Test suites include it read-only; every change made to it here is sent to them through the
+ * LibraryObserver.
  */
 public class Library extends TreeTestSuite {
 
@@ -46,8 +47,33 @@ public class Library extends TreeTestSuite {
 		setTreeParent(librariesRoot);
 	}
 
+	/**
+	 * Reads a suite inside a library.
+	 */
+	Library(final E2ETestSuiteTemplate template, final TreeTestSuite parent) throws Exception {
+		super(template, parent, true);
+	}
+
+	/**
+	 * A new suite inside a library: its place is known before its file is written, so that the file
+	 * gets the folders of the Libraries tree.
+	 */
+	Library(final String name, final TreeTestSuite parent) {
+		super(name, false);
+		setInLibrary(true);
+		setParent(parent);
+	}
+
+	Library(final ImportTestcaseContainer testcaseContainer, final File testSuiteFile, final TreeTestSuite parent) throws Exception {
+		super(testcaseContainer, testSuiteFile, parent);
+		setInLibrary(true);
+	}
+
+	/**
+	 * @return the library holding this suite (or this library)
+	 */
 	public Library getLibrary() {
-		return this;
+		return LibrariesRoot.findLibrary(this);
 	}
 
 	/**
@@ -73,10 +99,17 @@ public class Library extends TreeTestSuite {
 
 	@Override
 	public boolean rename(final String newName) {
-		String oldId = getId();
+		LibraryUtilities utilities = LibraryUtilities.getInstance();
+		String oldPath = utilities.getLibraryPath(this);
+		getTemplate(); // shares the template with the includes of the library, so they follow the move
 		boolean result = super.rename(newName);
-		if (result)
-			LibraryUtilities.getInstance().fireLibraryRenamed(this, oldId);
+		if (result && isLibrary())
+			utilities.fireLibraryRenamed(this, oldPath);
+		else if (result) {
+			utilities.fireSuiteRenamed(this, oldPath);
+			// the include in the parent's file changed too
+			utilities.fireLibraryChanged((TreeTestSuite) getParent());
+		}
 		return result;
 	}
 

@@ -193,7 +193,7 @@ public final class LibraryUtilities {
 	String getLibraryPath(final TreeTestSuite testSuite) {
 		StringBuilder path = new StringBuilder(testSuite.getId());
 		TreeTestSuite suite = testSuite;
-		while (!(suite instanceof Library) && suite.getTreeParent() instanceof TreeTestSuite) {
+		while (!suite.isLibrary() && suite.getTreeParent() instanceof TreeTestSuite) {
 			suite = (TreeTestSuite) suite.getTreeParent();
 			path.insert(0, suite.getId() + '/');
 		}
