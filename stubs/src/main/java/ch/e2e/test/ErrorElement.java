@@ -56,10 +56,6 @@ public class ErrorElement implements TreeObject {
         return message;
     }
 
-    public List<ErrorDetail> getDetails() {
-        return details;
-    }
-
     public E2ETest getOwner() {
         return owner;
     }

@@ -1,8 +1,6 @@
 /* Stand-in for the maker's test library (ch.e2e.test): the registry of test types. */
 package ch.e2e.test;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -38,10 +36,6 @@ public final class TypeFactory {
             if (type.getTestClass() == testClass)
                 return type;
         return null;
-    }
-
-    public synchronized Collection<TestType> getTypes() {
-        return new ArrayList<>(types.values());
     }
 
     /**

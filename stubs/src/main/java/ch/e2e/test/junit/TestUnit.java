@@ -37,10 +37,6 @@ public class TestUnit implements Test {
             result.stop();
     }
 
-    public boolean isCanceled() {
-        return canceled;
-    }
-
     public synchronized void addRunTest(Test test) {
         runTests.add(test);
     }
@@ -51,18 +47,6 @@ public class TestUnit implements Test {
 
     public synchronized void addFailure(Test test) {
         failures.add(test);
-    }
-
-    public synchronized List<Test> getRunTests() {
-        return new ArrayList<>(runTests);
-    }
-
-    public synchronized List<Test> getErrors() {
-        return new ArrayList<>(errors);
-    }
-
-    public synchronized List<Test> getFailures() {
-        return new ArrayList<>(failures);
     }
 
     public int countTestCases() {
