@@ -520,10 +520,8 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		org.w3c.dom.Element newOptions = options.optionsToXml(true, document);
 		if (optionsElement == null) {
 			Element testElement = getTestcases().isEmpty() ? null : findTestElement(getTestcases().get(0), document);
-			if (testElement == null)
-				document.getDocumentElement().appendChild(newOptions);
-			else
-				testElement.getParentNode().insertBefore(newOptions, testElement);
+			Node parent = testElement == null ? document.getDocumentElement() : testElement.getParentNode();
+			parent.insertBefore(newOptions, testElement);
 		} else
 			optionsElement.getParentNode().replaceChild(newOptions, optionsElement);
 		serializeTestSuiteDocument(document, getTestSuiteFile());

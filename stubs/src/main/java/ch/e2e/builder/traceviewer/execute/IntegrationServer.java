@@ -5,15 +5,9 @@
 package ch.e2e.builder.traceviewer.execute;
 
 public class IntegrationServer {
-    private final String host;
 
-    /** @param host the host (and port) the real server would be reached at; only kept */
+    /** @param host the host (and port) the real server is reached at; this stand-in needs none */
     public IntegrationServer(String host) {
-        this.host = host;
-    }
-
-    public String getHost() {
-        return host;
     }
 
     /** Executes the request: the answer is the request itself. */
