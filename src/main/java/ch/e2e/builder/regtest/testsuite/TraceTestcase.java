@@ -203,31 +203,19 @@ public class TraceTestcase extends TestcaseObject implements TestImportTreeNode 
     }
 
     public void setTestSuitSelectionMode(boolean selectionMode) {
-        TraceTestcaseRoot root = TraceTestcaseRoot.getRoot(this);
-        if (root != null) {
-            root.setTestSuitSelectionMode(selectionMode);
-        }
+        TraceTestcaseRoot.getRoot(this).setTestSuitSelectionMode(selectionMode);
     }
 
     public void setExistingNames(Collection<String> existingNames) {
-        TraceTestcaseRoot root = TraceTestcaseRoot.getRoot(this);
-        if (root != null) {
-            root.setExistingNames(existingNames);
-        }
+        TraceTestcaseRoot.getRoot(this).setExistingNames(existingNames);
     }
 
     public void setExistingPaths(Collection<String> existingPaths, String srcPath) {
-        TraceTestcaseRoot root = TraceTestcaseRoot.getRoot(this);
-        if (root != null) {
-            root.setExistingPaths(existingPaths, srcPath);
-        }
+        TraceTestcaseRoot.getRoot(this).setExistingPaths(existingPaths, srcPath);
     }
 
     public void checkNames(String str) {
-        TraceTestcaseRoot root = TraceTestcaseRoot.getRoot(this);
-        if (root != null) {
-            root.check(this, str);
-        }
+        TraceTestcaseRoot.getRoot(this).check(this, str);
     }
 
     public Collection<TreePath> getSelectablePaths() {
