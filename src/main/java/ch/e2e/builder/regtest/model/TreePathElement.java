@@ -17,5 +17,13 @@ public interface TreePathElement extends TreeObject {
 	 * @param element a tree node
 	 * @return true if this node lies on the parent chain of the element
 	 */
-	boolean isDescendant(TreePathElement element);
+	default boolean isDescendant(TreePathElement element) {
+		Object parent = element == null ? null : element.getTreeParent();
+		while (parent instanceof TreePathElement) {
+			if (equals(parent))
+				return true;
+			parent = ((TreePathElement) parent).getTreeParent();
+		}
+		return false;
+	}
 }

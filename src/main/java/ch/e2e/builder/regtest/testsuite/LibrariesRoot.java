@@ -124,16 +124,6 @@ public class LibrariesRoot implements TreePathElement, Iterable<Library> {
 		return null;
 	}
 
-	public boolean isDescendant(final TreePathElement element) {
-		Object parent = element == null ? null : element.getTreeParent();
-		while (parent instanceof TreePathElement) {
-			if (equals(parent))
-				return true;
-			parent = ((TreePathElement) parent).getTreeParent();
-		}
-		return false;
-	}
-
 	@Override
 	public String toString() {
 		return "Libraries";

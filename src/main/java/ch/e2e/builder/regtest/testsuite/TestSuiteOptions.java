@@ -81,16 +81,6 @@ public class TestSuiteOptions implements TreePathElement {
 		return parent;
 	}
 
-	public boolean isDescendant(final TreePathElement element) {
-		Object treeParent = element == null ? null : element.getTreeParent();
-		while (treeParent instanceof TreePathElement) {
-			if (equals(treeParent))
-				return true;
-			treeParent = ((TreePathElement) treeParent).getTreeParent();
-		}
-		return false;
-	}
-
 	@Override
 	public String toString() {
 		return "Options";

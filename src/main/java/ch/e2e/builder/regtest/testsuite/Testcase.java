@@ -215,14 +215,4 @@ public class Testcase extends E2ETestcase implements TreePathElement {
 	public Object getTreeParent() {
 		return getParent();
 	}
-
-	public boolean isDescendant(final TreePathElement element) {
-		Object parent = element == null ? null : element.getTreeParent();
-		while (parent instanceof TreePathElement) {
-			if (equals(parent))
-				return true;
-			parent = ((TreePathElement) parent).getTreeParent();
-		}
-		return false;
-	}
 }
