@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 
@@ -124,13 +125,17 @@ public class ImportTestSuiteTest {
         Fixture.awaitDialogs();
         assertEquals(before, files());
 
-        Fixture.answer(this::importService, replace -> {
-            CheckBoxTree tree = Fixture.find(replace, CheckBoxTree.class, null);
-            tree.getCheckBoxTreeSelectionModel().removeSelectionPath(ImportTestcaseTest.row(tree, "changed"));
-            Fixture.press(replace, "ok");
-        });
-        importTestSuite();
-        Fixture.awaitDialogs();
+        for (boolean override : new boolean[] {false, true}) {
+            Fixture.answer(this::importService, replace -> {
+                CheckBoxTree tree = Fixture.find(replace, CheckBoxTree.class, null);
+                tree.getCheckBoxTreeSelectionModel().removeSelectionPath(ImportTestcaseTest.row(tree, "changed"));
+                Fixture.find(replace, JCheckBox.class, "override.testcase.checkbox.override.reference.data").setSelected(override);
+                Fixture.press(replace, "ok");
+            });
+            importTestSuite();
+            Fixture.awaitDialogs();
+            assertEquals(override ? "<a>1</a>" : "old", Fixture.read(reference("OrderService/OrderPort/getOrder", "getOrder", "ok")));
+        }
         assertEquals(1, root.getTestcases().size());
         assertEquals(2, root.findTestSuite("OrderService/OrderPort/getOrder").getTestcases().size());
         assertEquals("<a>1</a>", Fixture.read(reference("OrderService/OrderPort/getOrder", "getOrder", "ok")));

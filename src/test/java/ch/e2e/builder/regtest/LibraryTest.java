@@ -179,7 +179,7 @@ public class LibraryTest {
         EventController.fire(new DeleteTestSuiteEvent(this, (TreeTestSuite) model.getTestSuiteRoot().getTestcases().get(0)));
         Fixture.awaitDialogs();
         assertEquals(Arrays.asList("Billing/testsuite.xml", "Orders/testsuite.xml"), includes(new File(suites, "testsuite.xml")));
-        assertTrue(library.getTestSuiteFile().isFile());
+        assertTrue(Fixture.read(library.getTestSuiteFile()).contains("<testcase name=\"getOrderOk\">"));
         assertEquals(Arrays.asList("Orders"), names(billing));
 
         Fixture.answer(d -> Fixture.press(d, "ok"));

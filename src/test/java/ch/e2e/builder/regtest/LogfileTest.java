@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import ch.e2e.builder.regtest.gui.LogView;
 import ch.e2e.builder.regtest.gui.TestView;
 import ch.e2e.builder.regtest.model.TestSuiteRootTreeModel;
+import ch.e2e.builder.regtest.testsuite.Library;
 import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
 import ch.e2e.test.TestLogfile;
 import ch.e2e.test.TestProperties;
@@ -87,5 +88,15 @@ public class LogfileTest {
         assertFalse(Fixture.read(suite.getTestSuiteFile()).contains("<logfile"));
         assertTrue(Fixture.tree().getModel().getChild(suite, 0) instanceof TestProperties);
         assertTrue(Fixture.find(popup(suite), JMenuItem.class, "popup.menu.item.add.logfile").isEnabled());
+
+        TestSuiteRootTreeModel model = (TestSuiteRootTreeModel) Fixture.tree().getModel();
+        Library library = new Library("Shared", model.getLibraries());
+        model.getLibraries().add(library);
+        TreePath shared = new TreePath(new Object[] {model.getRoot(), model.getLibraries(), library});
+        click(model.getPopupMenu(new TreePath[] {shared}), "popup.menu.item.add.logfile");
+        click(model.getPopupMenu(new TreePath[] {shared}), "popup.menu.item.remove.logfile");
+        assertFalse(Fixture.read(library.getTestSuiteFile()).contains("<logfile"));
+        assertTrue(model.getChild(library, 0) instanceof TestProperties);
+        assertTrue(Fixture.find(model.getPopupMenu(new TreePath[] {shared}), JMenuItem.class, "popup.menu.item.add.logfile").isEnabled());
     }
 }

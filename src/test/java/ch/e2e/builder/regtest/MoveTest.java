@@ -80,7 +80,10 @@ public class MoveTest {
         assertData("Billing/Export", second.getName(), true);
         assertData("Orders", second.getName(), false);
 
+        export.getProperties().put("order.note", "/order/time"); // a property of its own goes along
+        export.persistProperties();
         drop(export, orders); // a suite on another suite: folder, include and data
+        assertTrue(Fixture.read(suiteFile("Orders/Export")).contains("<property name=\"order.note\" value=\"/order/time\"/>"));
         assertEquals(Arrays.asList("Export"), names(orders)); // Orders is read again from its file
         assertEquals(Arrays.asList(first), billing.getTestcases());
         assertEquals(Arrays.asList("Export/testsuite.xml"), attributes(suiteFile("Orders"), "include", "file"));
@@ -126,6 +129,10 @@ public class MoveTest {
         assertSame(orders, testcase.getParent());
         assertEquals(2, export.getTestcases().size());
         assertEquals(files, snapshot());
+
+        importAll(billing, project); // Billing holds test cases of the names Export holds: moving Export keeps them
+        drop(export, orders);
+        assertEquals(names(export), attributes(suiteFile("Billing"), "testcase", "name"));
     }
 
     /** Orders (top-level) holding two imported test cases, Billing (top-level) holding Export. */

@@ -216,5 +216,10 @@ public class OptionsTest {
         Fixture.awaitDialogs();
         assertEquals("x", suite.getProperties().get("my.prop"));
         assertEquals("x", Utilities.collectProperties((Testcase) suite.getTest("ok")).get("my.prop"));
+        String file = Fixture.read(suite.getTestSuiteFile()); // written, the rest of the file as it was
+        assertTrue(file, file.matches("(?s).*<property name=\"reference.folder\" value=\"\\$\\{project.folder}/regressiontest/reference/Orders\"/>.*"
+            + "<property name=\"my.prop\" value=\"x\"/>\\s*<include file=.*<testcase name=\"ok\">.*"));
+        TreeTestSuite reopened = (TreeTestSuite) Fixture.open(project).getTestSuiteRoot().getTest("Orders");
+        assertEquals("x", reopened.getProperties().get("my.prop"));
     }
 }

@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -105,15 +106,23 @@ public class TestSuiteTreeTest {
         assertEquals(Arrays.asList("Invoices/testsuite.xml", "Orders/testsuite.xml"), attributes(new File(suites, "testsuite.xml"), "include", "file"));
 
         List<String> texts = new ArrayList<>();
-        Fixture.answer(d -> {
+        Consumer<JDialog> report = d -> {
             Fixture.findAll(d, JLabel.class, null).forEach(label -> texts.add(label.getText()));
             Fixture.find(d, JButton.class, null).doClick();
-        });
+        };
+        Fixture.answer(report);
         rename(billing, "Orders"); // its folder would be the one of "Orders"
         Fixture.awaitDialogs();
         assertTrue(texts.toString(), texts.contains("The test suite \"Invoices\" could not be renamed to \"Orders\"."));
         assertEquals("Invoices", billing.getName());
         assertEquals(Arrays.asList("Invoices"), attributes(new File(suites, "Invoices/testsuite.xml"), "testcases", "name"));
+
+        Fixture.answer(report);
+        rename(root, "Root"); // the root suite stays where the program reads it
+        Fixture.awaitDialogs();
+        assertTrue(texts.toString(), texts.contains("The test suite \"Testsuites\" could not be renamed to \"Root\"."));
+        assertEquals(Arrays.asList("Testsuites"), attributes(new File(suites, "testsuite.xml"), "testcases", "name"));
+        assertEquals(Arrays.asList("Invoices/testsuite.xml", "Orders/testsuite.xml"), attributes(new File(suites, "testsuite.xml"), "include", "file"));
     }
 
     @Test
@@ -123,6 +132,9 @@ public class TestSuiteTreeTest {
         TreeTestSuite orders = create(root, "Orders");
         TreeTestSuite export = create(orders, "Export");
         importAll(export, project);
+        importAll(orders, project); // Orders holds a test case of the same name
+        File errors = new File(orders.getTestSuiteFile().getParentFile(), "testsuite.errors");
+        Fixture.write(errors, "<Errorlist><Testcase name=\"getOrderOk\"/></Errorlist>");
         File reference = new File(project, "regressiontest/reference/Orders/Export");
         File source = new File(project, "regressiontest/source/Orders/Export");
         assertTrue(reference.isDirectory() && source.isDirectory());
@@ -134,8 +146,10 @@ public class TestSuiteTreeTest {
         Fixture.awaitDialogs();
 
         assertNull(orders.getTest("Export"));
-        assertEquals(2, Fixture.tree().getModel().getChildCount(orders));
+        assertEquals(3, Fixture.tree().getModel().getChildCount(orders));
         assertEquals(Arrays.asList(), attributes(new File(project, "regressiontest/testsuite/Orders/testsuite.xml"), "include", "file"));
+        assertEquals(Arrays.asList("getOrderOk"), attributes(orders.getTestSuiteFile(), "testcase", "name"));
+        assertTrue(Fixture.read(errors).contains("getOrderOk"));
         assertFalse(new File(project, "regressiontest/testsuite/Orders/Export").exists());
         assertFalse(reference.exists());
         assertFalse(source.exists());

@@ -157,6 +157,10 @@ public class TestcaseTest {
         create(d -> {
             fillAction(d, "draft");
             assertTrue(okEnabled(d));
+            Fixture.press(d, "testcase.preferences.dialog.general.button.add"); // a compare with empty required folders
+            assertFalse(okEnabled(d));
+            Fixture.press(d, "testcase.preferences.dialog.general.button.remove");
+            assertTrue(okEnabled(d));
             input(d, "run.testcase.test.operation").setValue(null); // the test case depends on the operation
             assertFalse(input(d, "run.testcase.test.testcase").isEnabled());
             assertFalse(okEnabled(d));

@@ -80,6 +80,7 @@ public class TestSuiteSelectionDialog extends TestSelectionDialog {
         }
 	// Remove test not to override
         nameConflicts.removeAll (objectsToOverride);
+        result.setOverrideReferenceData (TestcaseReplaceSelectionDialog.getInstance (getModule()).isOverrideRefernecData());
         for (var testcase : nameConflicts) {
         	var container = (ImportTestcaseContainer) testcase.getParent();
         	container.getChildCollection().remove (testcase);

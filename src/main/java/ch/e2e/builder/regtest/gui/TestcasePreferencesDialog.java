@@ -235,7 +235,9 @@ public class TestcasePreferencesDialog extends E2EBuilderDialog
     test.getTest().prepareCompareType(compare);
     TestPreferencesPanel testPanel = createTestPanel(compare);
     HashMap<String, OptionComponent> result = testPanel.setResultCompare(compare, false, setDefaultValue);
+    options.putAll(result);
     addOptionDependencies(result);
+    checkOkButton(false);
     tabs.setSelectedComponent(testPanel);
   }
 
@@ -269,6 +271,8 @@ public class TestcasePreferencesDialog extends E2EBuilderDialog
     removedCompares.add(compare);
     addedCompares.remove(compare);
     tabs.removeTabAt(tabs.indexOfTab(compare.getName()));
+    options.values().removeIf(component -> compare.getOptions().containsValue(component.getOption()));
+    checkOkButton(false);
   }
   
   public void nameChanged(NameChangedEvent event) {

@@ -222,8 +222,9 @@ public class TestSuiteRootTreeModel extends TestSuiteTreeModel {
 				if (paths[0].getParentPath().getLastPathComponent() instanceof Testable) {
 					canWrite = ((Testable)paths[0].getParentPath().getLastPathComponent()).canWrite();
 				}
-				if (canWrite) {
-					ResourceEditor.editResources((Map)lastPathComponent);
+				if (canWrite && ResourceEditor.editResources((Map)lastPathComponent)
+						&& paths[0].getParentPath().getLastPathComponent() instanceof TreeTestSuite) {
+					((TreeTestSuite)paths[0].getParentPath().getLastPathComponent()).persistProperties();
 				}
 			}
 		}

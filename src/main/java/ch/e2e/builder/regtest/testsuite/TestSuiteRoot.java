@@ -13,14 +13,11 @@ public class TestSuiteRoot extends TreeTestSuite {
 	}
 
 	/**
-	 * The root has no parent whose log file it could fall back to: removing its log file leaves it without one.
+	 * The root suite lives where the program reads it: it is not renamed.
 	 */
 	@Override
-	public void removeLogfile() {
-		boolean logfileSet = isLogfileSet();
-		super.removeLogfile();
-		if (logfileSet)
-			setLogfile(null);
+	public boolean rename(String newName) {
+		return false;
 	}
 
 	@Override

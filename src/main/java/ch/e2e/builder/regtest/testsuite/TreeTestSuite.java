@@ -158,10 +158,12 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 				getLogfile().delete();
 			if (getParent() != null)
 				setLogfile(getParent().getLogfile());
+			else
+				setLogfile(null);
 			try {
 				Document testSuiteDocument = DomUtilities.parse(getTestSuiteFile(), false, false, false);
 				DomUtilities.removeAllNotElementEmptyNodes(testSuiteDocument.getDocumentElement());
-				org.w3c.dom.Element logfileElement = (org.w3c.dom.Element)DomUtilities.selectNode(testSuiteDocument.getDocumentElement(),"/testcases/logfile");
+				org.w3c.dom.Element logfileElement = (org.w3c.dom.Element)DomUtilities.selectNode(testSuiteDocument.getDocumentElement(),"/"+testSuiteDocument.getDocumentElement().getNodeName()+"/logfile");
 				if (logfileElement != null)
 					logfileElement.getParentNode().removeChild(logfileElement);
 				serializeTestSuiteDocument(testSuiteDocument, getTestSuiteFile());
@@ -223,11 +225,11 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 	
 	public void deleteTestSuite(TreeTestSuite test) {
 		removeTest(test);
-		for (Testable testable : (List<Testable>)test.getTestcases()) {
+		for (Testable testable : new ArrayList<Testable>(test.getTestcases())) {
 			if (testable instanceof TreeTestSuite)
-				deleteTestSuite((TreeTestSuite) testable);
+				test.deleteTestSuite((TreeTestSuite) testable);
 			else if (testable instanceof Testcase)
-				deleteTestcaseInternal((Testcase)testable);
+				test.deleteTestcaseInternal((Testcase)testable);
 		}
 		if (test.isLibrary()) {
 			LibraryObserver.getInstance().unregisterForLibrary((LibraryChangedListener)test.getParent(), test);
@@ -256,7 +258,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 				}
 				removeTestSuite((TreeTestSuite) testable);
 			} else if (testable instanceof Testcase)
-				removeTestcase((Testcase)testable);
+				((Testcase)testable).getTest().clear();
 		}
 		if (!test.getTestSuiteFile().delete())
 			System.err.println("Failed to delete '"+test.getTestSuiteFile().getPath()+"'.");
@@ -285,6 +287,8 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 	}
 
 	private void removeTest(Testable test) {
+		if ((isLibrary() || isInLibrary()) && !LibrariesRoot.isInLibraryTree(this))
+			return; // an included library is changed in the library tree only
 		try {
 			Document testSuiteDocument = remove(test);
 			serializeTestSuiteDocument(testSuiteDocument, getTestSuiteFile());
@@ -1146,6 +1150,8 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 			Element property = document.createElement("property");
 			property.setAttribute("name", key);
 			property.setAttribute("value", getProperties().get(key));
+			if (DomUtilities.selectNode(document.getDocumentElement(), "property[@name='"+key+"']") == null)
+				document.getDocumentElement().appendChild(property);
 		}
 		for (TestType testType : testSuiteOptions.getKeys())
 			document.getDocumentElement().appendChild(testSuiteOptions.get(testType).optionsToXml(true, document));
@@ -1157,6 +1163,35 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		DomUtilities.serialize(getTestSuiteFile(), document, true);
 	}
 	
+	/**
+	 * Writes the properties of this suite into its file; the rest of the file and its folder properties stay as they are.
+	 */
+	public void persistProperties() {
+		try {
+			Document document = getTestSuiteDocument();
+			Element root = document.getDocumentElement();
+			Map<String, String> folderProperties = createFolderProperties();
+			Node before = null;
+			for (Node node = root.getFirstChild(), next; node != null; node = next) {
+				next = node.getNextSibling();
+				if ("property".equals(node.getNodeName()) && !folderProperties.containsKey(((Element)node).getAttribute("name")))
+					root.removeChild(node);
+				else if (before == null && !"property".equals(node.getNodeName()) && !"logfile".equals(node.getNodeName()))
+					before = node;
+			}
+			for (Map.Entry<String, String> entry : getProperties().entrySet())
+				if (!folderProperties.containsKey(entry.getKey())) {
+					Element property = document.createElement("property");
+					property.setAttribute("name", entry.getKey());
+					property.setAttribute("value", entry.getValue());
+					root.insertBefore(property, before);
+				}
+			serializeTestSuiteDocument(document, getTestSuiteFile());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	private Element createIncludeElement(String includeName, Document testSuiteDocument) {
 		Element includeElement = testSuiteDocument.createElement("include");
 		includeElement.setAttribute("file", includeName);
