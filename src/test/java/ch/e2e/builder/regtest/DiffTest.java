@@ -61,6 +61,7 @@ public class DiffTest {
         assertEquals("2", panes.get(1).getText());
 
         press("diff.pane.accept.differences");
+        assertEquals(2, RunTest.hierarchy().getRowCount());
         File reference = new File(E2EBuilderProject.getProjectFolderName(), "regressiontest/reference/" + suite.getPath()
             + "/Orders.wsdl/OrderService/OrderPort/getOrder/changed/response.xml");
         assertEquals("<a>\n<id>2</id>\n</a>", Fixture.read(reference));

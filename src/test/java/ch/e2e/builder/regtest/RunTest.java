@@ -10,6 +10,7 @@ import ch.e2e.builder.base.application.abstracts.DoTransactionEvent;
 import ch.e2e.builder.base.project.E2EBuilderProject;
 import ch.e2e.builder.regtest.event.TestSuiteTreeChangedEvent;
 import ch.e2e.builder.regtest.gui.ErrorTreeView;
+import ch.e2e.builder.regtest.gui.HierarchyView;
 import ch.e2e.builder.regtest.gui.TestProgressBar;
 import ch.e2e.builder.regtest.model.TestSuiteRootTreeModel;
 import ch.e2e.builder.regtest.testsuite.TestSuiteRunTransaction;
@@ -84,6 +85,10 @@ public class RunTest {
         }
     }
 
+    static Tree hierarchy() {
+        return Fixture.find(Fixture.find(main(), HierarchyView.class, null), Tree.class, null);
+    }
+
     static String counter(String name) {
         return Fixture.find(main(), JLabel.class, "counter.panel." + name + ".value").getText();
     }
@@ -129,6 +134,7 @@ public class RunTest {
 
         run(suite);
 
+        assertEquals(6, hierarchy().getRowCount()); // the suite's two test cases, the failure's error and detail
         assertEquals("2/2", counter("runs"));
         assertEquals("0", counter("errors"));
         assertEquals("1", counter("failures"));

@@ -9,8 +9,12 @@ import ch.e2e.swing.Tree;
 import ch.e2e.test.E2ETestcase;
 import ch.e2e.test.TestSelectedEvent;
 
+import java.util.LinkedList;
+import java.util.List;
+
 import javax.swing.JScrollPane;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 /**
@@ -66,13 +70,25 @@ public class HierarchyView extends JScrollPane {
 	}
 
 	/**
-	 * Shows the test case (e.g. after its data changes were accepted) with its current state:
-	 * its icon follows its errors.
+	 * Shows the test case (e.g. after its data changes were accepted) with its current errors;
+	 * the rows above it keep their state and selection.
 	 */
 	public void refresh(E2ETestcase testcase) {
 		final TestSelection selection = (TestSelection) model.getRoot();
 		if (testcase instanceof TreePathElement && selection.isDescendant((TreePathElement) testcase)) {
-			tree.repaint();
+			LinkedList<Object> path = new LinkedList<>(List.of(testcase));
+			while (!selection.contains(path.getFirst()))
+				path.addFirst(((TreePathElement) path.getFirst()).getTreeParent());
+			path.addFirst(selection);
+			model.fireTreeStructureChanged(new TreePath(path.toArray()));
 		}
+	}
+
+	/**
+	 * Shows the selected tests with their current errors (e.g. after a run), expanded.
+	 */
+	public void refresh() {
+		tree.refresh();
+		tree.expandAll();
 	}
 }

@@ -51,6 +51,7 @@ public class SelectedTestView extends JideTabbedPane {
 	private void testUnitFinished(TestUnitFinishedEvent event){
 		running = false;
 		setEnabledAt(0, true);
+		hierarchyView.refresh();
 	}
 	
 	public void setEnabled(boolean enabled) {
