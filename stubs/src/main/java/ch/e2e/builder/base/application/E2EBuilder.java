@@ -161,7 +161,7 @@ public class E2EBuilder {
         applicationFrame.setIconImage(getE2EBuilderLogo().getImage());
         applicationFrame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         applicationFrame.getContentPane().add(splitPane);
-        applicationFrame.setSize(1200, 800);
+        applicationFrame.setSize(1500, 800);
         applicationFrame.setLocationRelativeTo(null);
         applicationFrame.setVisible(true);
     }
