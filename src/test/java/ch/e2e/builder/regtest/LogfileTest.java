@@ -61,6 +61,8 @@ public class LogfileTest {
         RunTest.run(suite);
         String text = Fixture.read(log);
         assertEquals(String.format("Orders/changed: failed - %s%nOrders/ok: passed%n", suite.findTestcase("changed").getErrors().get(0)), text);
+        RunTest.run((TreeTestSuite) suite.getParent());
+        assertEquals(text, Fixture.read(log));
 
         select(suite, logfile);
         assertEquals(text, Fixture.find(Fixture.find(RunTest.main(), LogView.class, null), JTextArea.class, null).getText());

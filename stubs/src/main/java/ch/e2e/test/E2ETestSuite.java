@@ -299,11 +299,14 @@ public abstract class E2ETestSuite implements Testable, TreeObject {
         this.logfile = logfile;
     }
 
-    /** Deletes the log file, so a run starts a new log. */
+    /** Deletes the log file and those of the suites below that have their own, so a run starts each log anew. */
     public void deleteLogfile() {
         TestLogfile log = getLogfile();
         if (log != null && log.exists())
             log.delete();
+        for (Testable test : testcases)
+            if (test instanceof E2ETestSuite)
+                ((E2ETestSuite) test).deleteLogfile();
     }
 
     public int countTestCases() {
