@@ -128,21 +128,9 @@ public abstract class E2ETest extends OptionContainer implements junit.framework
         return 1;
     }
 
-    /** Runs the test case owning this test (action and compares); without one, the action alone. */
+    /** Runs the test case owning this test (action and compares). */
     public void run(TestResult testResult) {
-        if (getTestcase() != null) {
-            getTestcase().run(testResult);
-            return;
-        }
-        testResult.startTest(this);
-        clear();
-        try {
-            runTest();
-        } catch (Throwable t) {
-            addError(new ErrorElement(this, t, null));
-            testResult.addError(this, t);
-        }
-        testResult.endTest(this);
+        getTestcase().run(testResult);
     }
 
     @Override

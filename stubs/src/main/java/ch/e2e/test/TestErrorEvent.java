@@ -7,19 +7,13 @@ import junit.framework.Test;
 
 public class TestErrorEvent extends EventObject {
     private final Test test;
-    private final Throwable throwable;
 
     public TestErrorEvent(Object source, Test test, Throwable throwable) {
         super(source);
         this.test = test;
-        this.throwable = throwable;
     }
 
     public Test getTest() {
         return test;
-    }
-
-    public Throwable getThrowable() {
-        return throwable;
     }
 }

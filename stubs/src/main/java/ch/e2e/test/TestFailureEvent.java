@@ -7,19 +7,13 @@ import junit.framework.Test;
 
 public class TestFailureEvent extends EventObject {
     private final Test test;
-    private final Throwable throwable;
 
     public TestFailureEvent(Object source, Test test, Throwable throwable) {
         super(source);
         this.test = test;
-        this.throwable = throwable;
     }
 
     public Test getTest() {
         return test;
-    }
-
-    public Throwable getThrowable() {
-        return throwable;
     }
 }

@@ -11,14 +11,12 @@ import junit.framework.Test;
 import junit.framework.TestResult;
 
 /**
- * The tests of one run. {@link #cancel()} stops the run after the current test; the listeners of
- * the run record the tests run, with errors and with failures.
+ * The tests of one run. {@link #cancel()} stops the run after the current test. The listeners of
+ * the run report the tests run, with errors and with failures; nothing here reads them back, so
+ * they are not kept.
  */
 public class TestUnit implements Test {
     private final List<Testable> testables = new ArrayList<>();
-    private final List<Test> runTests = new ArrayList<>();
-    private final List<Test> errors = new ArrayList<>();
-    private final List<Test> failures = new ArrayList<>();
     private TestResult result;
     private volatile boolean canceled;
 
@@ -37,16 +35,13 @@ public class TestUnit implements Test {
             result.stop();
     }
 
-    public synchronized void addRunTest(Test test) {
-        runTests.add(test);
+    public void addRunTest(Test test) {
     }
 
-    public synchronized void addError(Test test) {
-        errors.add(test);
+    public void addError(Test test) {
     }
 
-    public synchronized void addFailure(Test test) {
-        failures.add(test);
+    public void addFailure(Test test) {
     }
 
     public int countTestCases() {

@@ -1,8 +1,6 @@
 /* Stand-in for the maker's test library (ch.e2e.test.options): one option of a test, compare or option container. */
 package ch.e2e.test.options;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,13 +15,12 @@ public class Option {
     private final Class<?> valueClass;
     private final boolean required;
     private final List<String> dependencies = new ArrayList<>();
-    private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
     private Object value;
     private Object defaultValue;
     private boolean visible = true;
 
     /**
-     * @param valueClass String, Boolean, Integer or File
+     * @param valueClass String or File
      */
     public Option(String key, Class<?> valueClass, boolean required) {
         this.key = key;
@@ -55,11 +52,8 @@ public class Option {
         return value;
     }
 
-    /** Sets the value and tells the option listeners (property "value"). */
     public void setValue(Object value) {
-        Object old = this.value;
         this.value = value;
-        listeners.firePropertyChange("value", old, value);
     }
 
     public void setValueWithoutNotification(Object value) {
@@ -92,22 +86,10 @@ public class Option {
         dependencies.clear();
     }
 
-    public void addOptionListener(PropertyChangeListener listener) {
-        listeners.addPropertyChangeListener(listener);
-    }
-
-    public void removeOptionListener(PropertyChangeListener listener) {
-        listeners.removePropertyChangeListener(listener);
-    }
-
     /** Converts a text (as written in XML or typed in a field) into a value of this option's class; blank -> null. */
     public Object toValue(String text) {
         if (text == null || text.isEmpty())
             return null;
-        if (valueClass == Boolean.class)
-            return Boolean.valueOf(text.trim());
-        if (valueClass == Integer.class)
-            return Integer.valueOf(text.trim());
         if (valueClass == File.class)
             return new File(text);
         return text;

@@ -12,22 +12,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
-import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.SpinnerNumberModel;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.EventListenerList;
 
 /**
- * Input of one option, chosen by the option's value class: a check box (Boolean), a spinner
- * (Integer), a text field with a file chooser button (File) or a text field (anything else).
+ * Input of one option, chosen by the option's value class: a text field with a file chooser
+ * button (File) or a text field (anything else).
  * It shows the option's value, or its default value when asked to and there is no value.
  * Listeners hear of every change of the input. As listener of the options it depends on, it is
  * enabled only while all of them are set.
@@ -38,13 +32,9 @@ public class OptionComponent extends JPanel implements OptionInputChangedListene
 	private Component parent;
 	/** The value shown when the component was made: persist writes only changes of it (unless forced). */
 	private Object initialValue;
-	/** Check box and spinner: the user (or setValue) gave a value, so it is not empty any more. */
-	private boolean touched;
 	private boolean adjusting;
 	private JTextField textField;
 	private JButton fileButton;
-	private JCheckBox checkBox;
-	private JSpinner spinner;
 	private Map<String, Boolean> dependenciesSet = new HashMap<String, Boolean>();
 	private EventListenerList listeners = new EventListenerList();
 
@@ -76,15 +66,7 @@ public class OptionComponent extends JPanel implements OptionInputChangedListene
 	 * @return the value of the input in the option's value class, null if it is empty
 	 */
 	public Object getValue() {
-		Object result;
-		if (checkBox != null) {
-			result = touched || initialValue != null ? Boolean.valueOf(checkBox.isSelected()) : null;
-		} else if (spinner != null) {
-			result = touched || initialValue != null ? spinner.getValue() : null;
-		} else {
-			result = option.toValue(textField.getText());
-		}
-		return result;
+		return option.toValue(textField.getText());
 	}
 
 	/**
@@ -94,15 +76,11 @@ public class OptionComponent extends JPanel implements OptionInputChangedListene
 		adjusting = true;
 		display(value);
 		adjusting = false;
-		touched = value != null;
 		fireOptionChanged();
 	}
 
-	/**
-	 * A check box is never empty, it is either ticked or not.
-	 */
 	public boolean isEmpty() {
-		return checkBox == null && getValue() == null;
+		return getValue() == null;
 	}
 
 	/**
@@ -128,7 +106,7 @@ public class OptionComponent extends JPanel implements OptionInputChangedListene
 	public void optionChanged(OptionInputChangedEvent event) {
 		if (option.getDependencies().contains(event.getKey())) {
 			final Object value = event.getValue();
-			dependenciesSet.put(event.getKey(), value != null && value.toString().length() > 0 && !Boolean.FALSE.equals(value));
+			dependenciesSet.put(event.getKey(), value != null && value.toString().length() > 0);
 			setEnabled(!readOnly && !dependenciesSet.containsValue(Boolean.FALSE));
 		}
 	}
@@ -137,17 +115,13 @@ public class OptionComponent extends JPanel implements OptionInputChangedListene
 	 * Puts the focus into the input and selects its text.
 	 */
 	public void selectInput() {
-		if (textField != null) {
-			textField.requestFocusInWindow();
-			textField.selectAll();
-		} else {
-			getEditor().requestFocusInWindow();
-		}
+		textField.requestFocusInWindow();
+		textField.selectAll();
 	}
 
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		getEditor().setEnabled(enabled);
+		textField.setEnabled(enabled);
 		if (fileButton != null) {
 			fileButton.setEnabled(enabled);
 		}
@@ -157,24 +131,13 @@ public class OptionComponent extends JPanel implements OptionInputChangedListene
 		return !option.toText(getValue()).equals(option.toText(initialValue));
 	}
 
-	private JComponent getEditor() {
-		return checkBox != null ? checkBox : spinner != null ? spinner : textField;
-	}
-
 	private void display(Object value) {
-		if (checkBox != null) {
-			checkBox.setSelected(value != null && Boolean.parseBoolean(value.toString()));
-		} else if (spinner != null) {
-			spinner.setValue(value == null ? Integer.valueOf(0) : Integer.valueOf(value.toString().trim()));
-		} else {
-			textField.setText(value == null ? "" : option.toText(value));
-			textField.setCaretPosition(0);
-		}
+		textField.setText(value == null ? "" : option.toText(value));
+		textField.setCaretPosition(0);
 	}
 
 	private void inputChanged() {
 		if (!adjusting) {
-			touched = true;
 			fireOptionChanged();
 		}
 	}
@@ -188,48 +151,29 @@ public class OptionComponent extends JPanel implements OptionInputChangedListene
 	}
 
 	private void createGui() {
-		final Class<?> valueClass = option.getValueClass();
-		if (Boolean.class.equals(valueClass)) {
-			checkBox = new JCheckBox();
-			checkBox.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					inputChanged();
-				}
-			});
-			add(checkBox, BorderLayout.WEST);
-		} else if (Integer.class.equals(valueClass)) {
-			spinner = new JSpinner(new SpinnerNumberModel(Integer.valueOf(0), null, null, Integer.valueOf(1)));
-			spinner.addChangeListener(new ChangeListener() {
-				public void stateChanged(ChangeEvent e) {
-					inputChanged();
-				}
-			});
-			add(spinner, BorderLayout.WEST);
-		} else {
-			textField = new JTextField(25);
-			textField.getDocument().addDocumentListener(new DocumentListener() {
-				public void insertUpdate(DocumentEvent e) {
-					inputChanged();
-				}
-
-				public void removeUpdate(DocumentEvent e) {
-					inputChanged();
-				}
-
-				public void changedUpdate(DocumentEvent e) {
-					inputChanged();
-				}
-			});
-			add(textField, BorderLayout.CENTER);
-			if (File.class.equals(valueClass)) {
-				fileButton = new JButton("...");
-				fileButton.addActionListener(new ActionListener() {
-					public void actionPerformed(ActionEvent e) {
-						chooseFile();
-					}
-				});
-				add(fileButton, BorderLayout.EAST);
+		textField = new JTextField(25);
+		textField.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				inputChanged();
 			}
+
+			public void removeUpdate(DocumentEvent e) {
+				inputChanged();
+			}
+
+			public void changedUpdate(DocumentEvent e) {
+				inputChanged();
+			}
+		});
+		add(textField, BorderLayout.CENTER);
+		if (File.class.equals(option.getValueClass())) {
+			fileButton = new JButton("...");
+			fileButton.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					chooseFile();
+				}
+			});
+			add(fileButton, BorderLayout.EAST);
 		}
 	}
 
