@@ -339,22 +339,6 @@ public abstract class E2ETestSuite implements Testable, TreeObject {
         return line + (failure ? "failed" : "error") + " - " + errors.get(0);
     }
 
-    public Object getChild(int index) {
-        return testcases.get(index);
-    }
-
-    public int getChildCount() {
-        return testcases.size();
-    }
-
-    public int getIndexOfChild(Object child) {
-        return testcases.indexOf(child);
-    }
-
-    public boolean isLeaf() {
-        return testcases.isEmpty();
-    }
-
     public int getType() {
         return 1;
     }

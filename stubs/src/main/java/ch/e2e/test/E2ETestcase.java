@@ -124,22 +124,6 @@ public abstract class E2ETestcase implements Testable, TreeObject {
                 : getName() + ": " + differences.size() + " compares found differences";
     }
 
-    public Object getChild(int index) {
-        throw new IndexOutOfBoundsException("A test case has no children.");
-    }
-
-    public int getChildCount() {
-        return 0;
-    }
-
-    public int getIndexOfChild(Object child) {
-        return -1;
-    }
-
-    public boolean isLeaf() {
-        return true;
-    }
-
     public int getType() {
         return 10;
     }

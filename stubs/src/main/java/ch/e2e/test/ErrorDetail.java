@@ -55,22 +55,6 @@ public class ErrorDetail implements TreeObject {
         return compareName;
     }
 
-    public Object getChild(int index) {
-        throw new IndexOutOfBoundsException("An error detail has no children.");
-    }
-
-    public int getChildCount() {
-        return 0;
-    }
-
-    public int getIndexOfChild(Object child) {
-        return -1;
-    }
-
-    public boolean isLeaf() {
-        return true;
-    }
-
     public int getType() {
         return TYPE_ERROR_DETAIL;
     }

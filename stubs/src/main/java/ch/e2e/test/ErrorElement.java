@@ -64,20 +64,9 @@ public class ErrorElement implements TreeObject {
         this.owner = owner;
     }
 
-    public Object getChild(int index) {
-        return details.get(index);
-    }
-
-    public int getChildCount() {
-        return details.size();
-    }
-
-    public int getIndexOfChild(Object child) {
-        return details.indexOf(child);
-    }
-
-    public boolean isLeaf() {
-        return details.isEmpty();
+    @Override
+    public List<ErrorDetail> getChildList() {
+        return details;
     }
 
     /** -10 for a failure, -11 for an error (the types of ErrorViewTreeModel). */

@@ -3,6 +3,7 @@ package ch.e2e.builder.regtest.model;
 import ch.e2e.test.Testable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The tests selected in the test suite tree: root of the hierarchy view and target of
@@ -15,20 +16,9 @@ public class TestSelection extends ArrayList<Testable> implements TreePathElemen
 		super();
 	}
 
-	public Object getChild(int index) {
-		return get(index);
-	}
-
-	public int getChildCount() {
-		return size();
-	}
-
-	public int getIndexOfChild(Object child) {
-		return indexOf(child);
-	}
-
-	public boolean isLeaf() {
-		return isEmpty();
+	@Override
+	public List<Testable> getChildList() {
+		return this;
 	}
 
 	public int getType() {

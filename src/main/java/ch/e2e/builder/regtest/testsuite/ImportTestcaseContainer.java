@@ -9,14 +9,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import javax.swing.tree.TreePath;
-
 /**
  * A wsdl, service, port or operation of the recorded test cases, shown in the import dialogs.
  * In test suite selection mode it is selectable when it holds run test cases; it is then imported
  * as a test suite named like it, with a sub-suite for each sub-container holding run test cases.
  */
-public class ImportTestcaseContainer extends TestcaseObject implements TestImportTreeNode {
+public class ImportTestcaseContainer extends TraceTestcaseNode {
     private final int baseType;
     private final List<TestcaseObject> children = new ArrayList<TestcaseObject>();
 
@@ -114,45 +112,8 @@ public class ImportTestcaseContainer extends TestcaseObject implements TestImpor
         return result;
     }
 
-    public void setTestSuitSelectionMode(boolean selectionMode) {
-        TraceTestcaseRoot.getRoot(this).setTestSuitSelectionMode(selectionMode);
-    }
-
-    public void setExistingNames(Collection<String> existingNames) {
-        TraceTestcaseRoot.getRoot(this).setExistingNames(existingNames);
-    }
-
-    public void setExistingPaths(Collection<String> existingPaths, String srcPath) {
-        TraceTestcaseRoot.getRoot(this).setExistingPaths(existingPaths, srcPath);
-    }
-
-    /**
-     * Checks the names of the test cases below against the existing paths, this container
-     * imported as suite <code>str + getName()</code>.
-     */
-    public void checkNames(String str) {
-        TraceTestcaseRoot.getRoot(this).check(this, str);
-    }
-
-    public Collection<TreePath> getSelectablePaths() {
-        Collection<TreePath> result = new ArrayList<TreePath>();
-        TraceTestcaseRoot.collectSelectablePaths(this, result);
-        return result;
-    }
-
-    public Object getChild(int index) {
-        return children.get(index);
-    }
-
-    public int getChildCount() {
-        return children.size();
-    }
-
-    public int getIndexOfChild(Object child) {
-        return children.indexOf(child);
-    }
-
-    public boolean isLeaf() {
-        return children.isEmpty();
+    @Override
+    public List<TestcaseObject> getChildList() {
+        return children;
     }
 }

@@ -100,20 +100,9 @@ public class LibrariesRoot implements TreePathElement, Iterable<Library> {
 		return null;
 	}
 
-	public Object getChild(final int index) {
-		return libraries.get(index);
-	}
-
-	public int getChildCount() {
-		return libraries.size();
-	}
-
-	public int getIndexOfChild(final Object child) {
-		return libraries.indexOf(child);
-	}
-
-	public boolean isLeaf() {
-		return libraries.isEmpty();
+	@Override
+	public List<Library> getChildList() {
+		return libraries;
 	}
 
 	public int getType() {

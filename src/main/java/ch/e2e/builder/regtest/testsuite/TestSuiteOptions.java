@@ -53,24 +53,9 @@ public class TestSuiteOptions implements TreePathElement {
 		return options.size();
 	}
 
-	private List<OptionContainer> getContainers() {
+	@Override
+	public List<OptionContainer> getChildList() {
 		return new ArrayList<>(options.values());
-	}
-
-	public Object getChild(final int index) {
-		return getContainers().get(index);
-	}
-
-	public int getChildCount() {
-		return options.size();
-	}
-
-	public int getIndexOfChild(final Object child) {
-		return getContainers().indexOf(child);
-	}
-
-	public boolean isLeaf() {
-		return options.isEmpty();
 	}
 
 	public int getType() {

@@ -1,9 +1,7 @@
 package ch.e2e.builder.regtest.testsuite;
 
 import ch.e2e.builder.base.project.E2EBuilderProject;
-import ch.e2e.builder.regtest.model.TestImportTreeNode;
 import ch.e2e.builder.trace.testcase.LogFile;
-import ch.e2e.builder.trace.testcase.TestcaseObject;
 import ch.e2e.builder.trace.testcase.TraceSettings;
 
 import java.io.File;
@@ -14,12 +12,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Properties;
 
-import javax.swing.tree.TreePath;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -30,7 +26,7 @@ import org.w3c.dom.Document;
  * optional <code>response.log</code>, <code>httpheader</code>, <code>adapters.xml</code>.
  * Its template is the operation above it.
  */
-public class TraceTestcase extends TestcaseObject implements TestImportTreeNode {
+public class TraceTestcase extends TraceTestcaseNode {
     /** Type offsets of a run test case by its recorded response. */
     private static final int NOT_RUN = 1;
     private static final int RESPONSE_OK = 6;
@@ -200,44 +196,6 @@ public class TraceTestcase extends TestcaseObject implements TestImportTreeNode 
      */
     public int getType() {
         return hasNameConflict() ? TESTCASE + NAME_CONFLICT : TESTCASE + state;
-    }
-
-    public void setTestSuitSelectionMode(boolean selectionMode) {
-        TraceTestcaseRoot.getRoot(this).setTestSuitSelectionMode(selectionMode);
-    }
-
-    public void setExistingNames(Collection<String> existingNames) {
-        TraceTestcaseRoot.getRoot(this).setExistingNames(existingNames);
-    }
-
-    public void setExistingPaths(Collection<String> existingPaths, String srcPath) {
-        TraceTestcaseRoot.getRoot(this).setExistingPaths(existingPaths, srcPath);
-    }
-
-    public void checkNames(String str) {
-        TraceTestcaseRoot.getRoot(this).check(this, str);
-    }
-
-    public Collection<TreePath> getSelectablePaths() {
-        Collection<TreePath> result = new ArrayList<TreePath>();
-        TraceTestcaseRoot.collectSelectablePaths(this, result);
-        return result;
-    }
-
-    public Object getChild(int index) {
-        return null;
-    }
-
-    public int getChildCount() {
-        return 0;
-    }
-
-    public int getIndexOfChild(Object child) {
-        return -1;
-    }
-
-    public boolean isLeaf() {
-        return true;
     }
 
     public String toString() {

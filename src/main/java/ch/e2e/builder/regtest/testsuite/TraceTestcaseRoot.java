@@ -193,20 +193,9 @@ public class TraceTestcaseRoot implements TestImportTreeNode, TestcaseContainer 
         return projectHome == null ? "" : projectHome.getName();
     }
 
-    public Object getChild(int index) {
-        return children.get(index);
-    }
-
-    public int getChildCount() {
-        return children.size();
-    }
-
-    public int getIndexOfChild(Object child) {
-        return children.indexOf(child);
-    }
-
-    public boolean isLeaf() {
-        return children.isEmpty();
+    @Override
+    public List<ImportTestcaseContainer> getChildList() {
+        return children;
     }
 
     public String toString() {
