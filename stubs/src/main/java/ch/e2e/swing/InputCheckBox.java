@@ -15,17 +15,10 @@ public class InputCheckBox extends JCheckBox {
 
     public InputCheckBox(String text) {
         super(text);
-        addItemListener(e -> fireInputFieldChanged());
+        addItemListener(e -> InputFieldEvent.fireInputFieldChanged(this));
     }
 
     public void addInputFieldListener(InputFieldListener listener) {
         listenerList.add(InputFieldListener.class, listener);
-    }
-
-    private void fireInputFieldChanged() {
-        InputFieldEvent event = new InputFieldEvent(this);
-        for (InputFieldListener listener : listenerList.getListeners(InputFieldListener.class)) {
-            listener.inputFieldChanged(event);
-        }
     }
 }

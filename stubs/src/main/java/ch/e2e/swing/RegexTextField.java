@@ -40,12 +40,12 @@ public class RegexTextField extends JTextField {
         getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
-                fireInputFieldChanged();
+                InputFieldEvent.fireInputFieldChanged(RegexTextField.this);
             }
 
             @Override
             public void removeUpdate(DocumentEvent e) {
-                fireInputFieldChanged();
+                InputFieldEvent.fireInputFieldChanged(RegexTextField.this);
             }
 
             @Override
@@ -74,13 +74,6 @@ public class RegexTextField extends JTextField {
 
     public void addInputFieldListener(InputFieldListener listener) {
         listenerList.add(InputFieldListener.class, listener);
-    }
-
-    private void fireInputFieldChanged() {
-        InputFieldEvent event = new InputFieldEvent(this);
-        for (InputFieldListener listener : listenerList.getListeners(InputFieldListener.class)) {
-            listener.inputFieldChanged(event);
-        }
     }
 
     private boolean accepts(String text) {

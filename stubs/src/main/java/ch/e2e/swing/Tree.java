@@ -28,6 +28,8 @@ import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
+import com.jidesoft.tree.TreeUtils;
+
 /**
  * Tree over an {@link AbstractTreeModel}:
  * <ul>
@@ -116,25 +118,13 @@ public class Tree extends JTree {
 
     /** Expands all nodes. */
     public void expandAll() {
-        Object root = getModel() == null ? null : getModel().getRoot();
-        if (root != null) {
-            expandAll(new TreePath(root));
-        }
+        TreeUtils.expandAll(this);
     }
 
     /** Expands the node of the path and all nodes below it. */
     public void expandAll(TreePath path) {
-        if (path == null) {
-            return;
-        }
-        TreeModel treeModel = getModel();
-        Object node = path.getLastPathComponent();
-        if (treeModel.isLeaf(node)) {
-            return;
-        }
-        expandPath(path);
-        for (int i = 0, count = treeModel.getChildCount(node); i < count; i++) {
-            expandAll(path.pathByAddingChild(treeModel.getChild(node, i)));
+        if (path != null) {
+            TreeUtils.expandAll(this, path);
         }
     }
 

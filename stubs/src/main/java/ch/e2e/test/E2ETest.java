@@ -25,7 +25,7 @@ public abstract class E2ETest extends OptionContainer implements junit.framework
     private E2ETestResult result = new E2ETestResult();
 
     protected E2ETest() {
-        addOption(new Option(NAME_KEY, String.class, true));
+        super(NAME_KEY);
     }
 
     /** The action itself; its data goes to the output folder. */
@@ -36,16 +36,6 @@ public abstract class E2ETest extends OptionContainer implements junit.framework
 
     /** Lets the action configure a compare of its result (e.g. compare its output folder). */
     public abstract void prepareCompareType(ResultCompare compare);
-
-    @Override
-    public Option getNameOption() {
-        return findOption(NAME_KEY);
-    }
-
-    public String getName() {
-        Object name = getNameOption().getEffectiveValue();
-        return name == null ? null : name.toString();
-    }
 
     public E2ETestResult getResult() {
         return result;
@@ -131,11 +121,5 @@ public abstract class E2ETest extends OptionContainer implements junit.framework
     /** Runs the test case owning this test (action and compares). */
     public void run(TestResult testResult) {
         getTestcase().run(testResult);
-    }
-
-    @Override
-    public String toString() {
-        String name = getName();
-        return name == null ? super.toString() : name;
     }
 }

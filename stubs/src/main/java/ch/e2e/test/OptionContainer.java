@@ -21,7 +21,16 @@ import org.w3c.dom.Node;
 public abstract class OptionContainer {
     private final Map<String, Option> options = new LinkedHashMap<>();
     private final Map<String, Option> advancedOptions = new LinkedHashMap<>();
+    private final String nameKey;
     private Testable owner;
+
+    /**
+     * @param nameKey key of the (required) option holding the name of the test or compare
+     */
+    protected OptionContainer(String nameKey) {
+        this.nameKey = nameKey;
+        addOption(new Option(nameKey, String.class, true));
+    }
 
     protected void addOption(Option option) {
         options.put(option.getKey(), option);
@@ -63,7 +72,14 @@ public abstract class OptionContainer {
     }
 
     /** The option holding the name of the test or compare. */
-    public abstract Option getNameOption();
+    public Option getNameOption() {
+        return findOption(nameKey);
+    }
+
+    public String getName() {
+        Object name = getNameOption().getEffectiveValue();
+        return name == null ? null : name.toString();
+    }
 
     public Testable getOwner() {
         return owner;
@@ -145,6 +161,9 @@ public abstract class OptionContainer {
 
     @Override
     public String toString() {
+        String name = getName();
+        if (name != null)
+            return name;
         TestType type = getType();
         return type == null ? getClass().getSimpleName() : type.getName();
     }

@@ -18,17 +18,7 @@ public abstract class ResultCompare extends OptionContainer {
     private final Map<String, Option> ignoredDifferences = new LinkedHashMap<>();
 
     protected ResultCompare() {
-        addOption(new Option(NAME_KEY, String.class, true));
-    }
-
-    @Override
-    public Option getNameOption() {
-        return findOption(NAME_KEY);
-    }
-
-    public String getName() {
-        Object name = getNameOption().getEffectiveValue();
-        return name == null ? null : name.toString();
+        super(NAME_KEY);
     }
 
     public void setName(String name) {
@@ -74,10 +64,4 @@ public abstract class ResultCompare extends OptionContainer {
 
     /** Drops data kept from earlier calls of getReferenceData/getTestData. */
     protected abstract void clearData();
-
-    @Override
-    public String toString() {
-        String name = getName();
-        return name == null ? super.toString() : name;
-    }
 }

@@ -26,7 +26,13 @@ public final class TreeUtils {
         }
     }
 
-    private static void expandAll(JTree tree, TreePath path) {
+    /**
+     * Expands the node of the path and all nodes below it.
+     *
+     * @param tree the tree
+     * @param path the path of the node
+     */
+    public static void expandAll(JTree tree, TreePath path) {
         TreeModel model = tree.getModel();
         Object node = path.getLastPathComponent();
         if (model.isLeaf(node)) {

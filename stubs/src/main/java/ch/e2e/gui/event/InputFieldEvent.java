@@ -3,6 +3,8 @@ package ch.e2e.gui.event;
 
 import java.util.EventObject;
 
+import javax.swing.JComponent;
+
 /**
  * The value of an input field (e.g. {@code RegexTextField}, {@code InputCheckBox}) has changed; the source is the field.
  */
@@ -12,5 +14,17 @@ public class InputFieldEvent extends EventObject {
 
     public InputFieldEvent(Object source) {
         super(source);
+    }
+
+    /**
+     * Tells the {@link InputFieldListener}s added to the field that its value has changed.
+     *
+     * @param field the input field, source of the event
+     */
+    public static void fireInputFieldChanged(JComponent field) {
+        InputFieldEvent event = new InputFieldEvent(field);
+        for (InputFieldListener listener : field.getListeners(InputFieldListener.class)) {
+            listener.inputFieldChanged(event);
+        }
     }
 }
