@@ -1,6 +1,5 @@
 package ch.e2e.builder.regtest.model;
 
-import ch.e2e.builder.base.gui.ComponentFactory;
 import ch.e2e.builder.base.module.E2EBuilderModule;
 import ch.e2e.builder.regtest.event.DeleteTestcaseEvent;
 import ch.e2e.builder.regtest.event.EditTestPreferencesEvent;
@@ -8,7 +7,6 @@ import ch.e2e.builder.regtest.event.RenameTestcaseEvent;
 import ch.e2e.builder.regtest.testsuite.LibrariesRoot;
 import ch.e2e.builder.regtest.testsuite.Testcase;
 import ch.e2e.event.EventController;
-import ch.e2e.resource.ImageLoader;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -42,37 +40,25 @@ public class TestPopupMenu
     protected void addItems(E2EBuilderModule module) {
         super.addItems(module);
         addSeparator();
-        preferencesItem = ComponentFactory.createMenuItem(
-            "popup.menu.item.preferences", module);
-        preferencesItem.setIcon(ImageLoader.loadIcon(
-            "ch/e2e/builder/regtest/images/testcasePreferences.icon.gif", true));
-        preferencesItem.addActionListener(new ActionListener() {
+        preferencesItem = TestSuitePopupMenu.createItem(this, "popup.menu.item.preferences",
+            "ch/e2e/builder/regtest/images/testcasePreferences.icon.gif", module, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 EventController.fire(new EditTestPreferencesEvent(TestPopupMenu.this, getTestcase()));
             }
         });
-        add(preferencesItem);
         addSeparator();
-        renameItem = ComponentFactory.createMenuItem(
-            "popup.menu.item.rename.testcase", module);
-        renameItem.setIcon(ImageLoader.loadIcon(
-            "ch/e2e/builder/regtest/images/rename.testcase.icon.gif", true));
-        renameItem.addActionListener(new ActionListener() {
+        renameItem = TestSuitePopupMenu.createItem(this, "popup.menu.item.rename.testcase",
+            "ch/e2e/builder/regtest/images/rename.testcase.icon.gif", module, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 EventController.fire(new RenameTestcaseEvent(TestPopupMenu.this, getTestcase()));
             }
         });
-        add(renameItem);
-        deleteItem = ComponentFactory.createMenuItem(
-            "popup.menu.item.delete.testcase", module);
-        deleteItem.setIcon(ImageLoader.loadIcon(
-            "ch/e2e/builder/regtest/images/delete.testcase.icon.gif", true));
-        deleteItem.addActionListener(new ActionListener() {
+        deleteItem = TestSuitePopupMenu.createItem(this, "popup.menu.item.delete.testcase",
+            "ch/e2e/builder/regtest/images/delete.testcase.icon.gif", module, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 EventController.fire(new DeleteTestcaseEvent(TestPopupMenu.this, getTestcase()));
             }
         });
-        add(deleteItem);
     }
 
     private Testcase getTestcase() {

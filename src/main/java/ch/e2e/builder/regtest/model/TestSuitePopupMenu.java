@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 
 /**
  * Popup menu of a test suite (not the root): the items of the root suite plus rename, delete,
@@ -92,10 +93,17 @@ public class TestSuitePopupMenu extends TestSuiteRootPopupMenu {
 	}
 
 	private JMenuItem createItem(String key, String icon, E2EBuilderModule module, ActionListener action) {
+		return createItem(this, key, icon, module, action);
+	}
+
+	/**
+	 * Adds a menu item with the translation of the key, the icon and the action to the menu.
+	 */
+	static JMenuItem createItem(JPopupMenu menu, String key, String icon, E2EBuilderModule module, ActionListener action) {
 		final JMenuItem item = ComponentFactory.createMenuItem(key, module);
 		item.setIcon(ImageLoader.loadIcon(icon, true));
 		item.addActionListener(action);
-		add(item);
+		menu.add(item);
 		return item;
 	}
 }

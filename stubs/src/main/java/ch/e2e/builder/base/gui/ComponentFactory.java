@@ -6,6 +6,7 @@ import ch.e2e.builder.base.module.E2EBuilderModule;
 import ch.e2e.swing.InputCheckBox;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 
@@ -15,27 +16,24 @@ public class ComponentFactory {
     }
 
     public static JButton createButton(String key, E2EBuilderModule module) {
-        JButton button = new JButton(translate(key, module));
-        button.setName(key);
-        return button;
+        return named(new JButton(translate(key, module)), key);
     }
 
     public static JLabel createLabel(String key, E2EBuilderModule module) {
-        JLabel label = new JLabel(translate(key, module));
-        label.setName(key);
-        return label;
+        return named(new JLabel(translate(key, module)), key);
     }
 
     public static JMenuItem createMenuItem(String key, E2EBuilderModule module) {
-        JMenuItem item = new JMenuItem(translate(key, module));
-        item.setName(key);
-        return item;
+        return named(new JMenuItem(translate(key, module)), key);
     }
 
     public static InputCheckBox createCheckBox(String key, E2EBuilderModule module) {
-        InputCheckBox checkBox = new InputCheckBox(translate(key, module));
-        checkBox.setName(key);
-        return checkBox;
+        return named(new InputCheckBox(translate(key, module)), key);
+    }
+
+    private static <T extends JComponent> T named(T component, String key) {
+        component.setName(key);
+        return component;
     }
 
     /** module may be null (a component made before its owner knows the module): the key is the text then. */
