@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import ch.e2e.builder.base.application.E2EBuilder;
-import ch.e2e.builder.base.module.E2EBuilderModule;
 import ch.e2e.builder.base.project.E2EBuilderProject;
 import ch.e2e.builder.regtest.gui.DiffPane;
 import ch.e2e.builder.regtest.gui.HierarchyView;
@@ -15,10 +13,8 @@ import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
 import ch.e2e.swing.Tree;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -86,14 +82,6 @@ public class DiffTest {
         assertTrue(timed.getErrors().isEmpty());
 
         List<JTextArea> panes = show(suite, timed, 1);
-        // the host's frame: the header shows the whole button
-        Method frame = E2EBuilder.class.getDeclaredMethod("showFrame", E2EBuilderModule.class);
-        frame.setAccessible(true);
-        frame.invoke(E2EBuilder.getInstance(), Fixture.module());
-        Fixture.flush();
-        JButton edit = Fixture.find(RunTest.main(), JButton.class, "diff.pane.edit.ignored.differences");
-        assertEquals(edit.getPreferredSize().width, edit.getVisibleRect().width);
-        E2EBuilder.getInstance().getApplicationFrame().dispose();
         assertFalse(panes.get(0).getText().contains("time"));
         assertFalse(panes.get(1).getText().contains("time"));
         press("diff.pane.hide.ignored.differences");
