@@ -1,9 +1,20 @@
 package ch.e2e.builder.regtest;
 
+import static org.junit.Assert.assertEquals;
+
 import ch.e2e.builder.base.application.E2EBuilder;
 import ch.e2e.builder.base.module.E2EBuilderModule;
+import ch.e2e.builder.regtest.gui.TestSuiteTreeView;
+import ch.e2e.builder.regtest.gui.swing.OptionComponent;
 import ch.e2e.builder.regtest.model.TestSuiteRootTreeModel;
+import ch.e2e.builder.regtest.testsuite.TraceTestcase;
+import ch.e2e.builder.regtest.testsuite.TraceTestcaseRoot;
+import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
+import ch.e2e.swing.FixedHeightLabel;
+import ch.e2e.swing.RegexTextField;
 import ch.e2e.swing.Tree;
+import ch.e2e.swing.TreeObject;
+import ch.e2e.test.Testable;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -12,12 +23,17 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -50,6 +66,11 @@ public final class Fixture {
         E2EBuilder.getInstance().openProject(projectFolder, module());
         flush();
         return (TestSuiteRootTreeModel) tree().getModel();
+    }
+
+    /** The view of the test suite tree: the module's overview window. */
+    public static TestSuiteTreeView view() throws Exception {
+        return (TestSuiteTreeView) module().getOverviewWindow();
     }
 
     public static Tree tree() throws Exception {
@@ -90,6 +111,51 @@ public final class Fixture {
 
     public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Every regular file under the project's regressiontest folder, by its path, mapped to its text. */
+    public static Map<String, String> files(File project) throws IOException {
+        Map<String, String> result = new TreeMap<>();
+        try (Stream<Path> paths = Files.walk(new File(project, "regressiontest").toPath())) {
+            for (Path path : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator) {
+                result.put(path.toString(), read(path.toFile()));
+            }
+        }
+        return result;
+    }
+
+    /** The test cases recorded in the project (TraceTestcaseRoot), in tree order. */
+    public static List<TraceTestcase> recorded(File project) {
+        List<TraceTestcase> result = new ArrayList<>();
+        recorded(new TraceTestcaseRoot(project), result);
+        return result;
+    }
+
+    private static void recorded(TreeObject node, List<TraceTestcase> result) {
+        for (int i = 0; i < node.getChildCount(); i++) {
+            Object child = node.getChild(i);
+            if (child instanceof TraceTestcase) {
+                result.add((TraceTestcase) child);
+            } else {
+                recorded((TreeObject) child, result);
+            }
+        }
+    }
+
+    /** The names of the suite's tests, in order. */
+    public static List<String> names(TreeTestSuite suite) {
+        List<String> names = new ArrayList<>();
+        for (Testable test : suite.getTestcases()) {
+            names.add(test.getName());
+        }
+        return names;
+    }
+
+    /** Types the name into the name dialog and checks whether OK is enabled and the problem shown. */
+    public static void checkName(JDialog dialog, String name, boolean ok, String problem) {
+        find(dialog, RegexTextField.class, null).setText(name);
+        assertEquals(name, ok, find(dialog, JButton.class, "ok").isEnabled());
+        assertEquals(problem, find(dialog, FixedHeightLabel.class, null).getText());
     }
 
     /**
@@ -154,6 +220,11 @@ public final class Fixture {
             }
         }
         return false;
+    }
+
+    /** The input of the option with the key in the dialog. */
+    public static OptionComponent input(JDialog dialog, String key) {
+        return find(dialog, OptionComponent.class, key);
     }
 
     public static void press(Container container, String buttonName) {

@@ -15,11 +15,7 @@ import ch.e2e.swing.Tree;
 import com.jidesoft.swing.CheckBoxTree;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Map;
-import java.util.TreeMap;
-import java.util.stream.Stream;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -73,16 +69,6 @@ public class ImportTestSuiteTest {
         return new File(project, "regressiontest/reference/" + root.findTestSuite(suitePath).getPath() + "/" + PORT + operation + "/" + test + "/response.xml");
     }
 
-    private Map<String, String> files() throws IOException {
-        Map<String, String> result = new TreeMap<>();
-        try (Stream<java.nio.file.Path> paths = Files.walk(new File(project, "regressiontest").toPath())) {
-            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths.filter(Files::isRegularFile)::iterator) {
-                result.put(path.toString(), Fixture.read(path.toFile()));
-            }
-        }
-        return result;
-    }
-
     @Test
     public void importsAServiceAsASuiteWithASubSuitePerContainerHoldingRunTestcases() throws Throwable {
         TestSuiteRootTreeModel model = open();
@@ -114,7 +100,7 @@ public class ImportTestSuiteTest {
         Fixture.write(reference("OrderService/OrderPort/getOrder", "getOrder", "ok"), "old");
         Fixture.write(reference("OrderService/OrderPort/getOrder", "getOrder", "changed"), "old");
 
-        Map<String, String> before = files();
+        Map<String, String> before = Fixture.files(project);
         Fixture.answer(dialog -> {
             Tree tree = selectService(dialog);
             assertTrue(((TestImportTreeNode) tree.getSelectionPath().getLastPathComponent()).hasNameConflict());
@@ -123,7 +109,7 @@ public class ImportTestSuiteTest {
         }, replace -> Fixture.press(replace, "cancel"));
         importTestSuite();
         Fixture.awaitDialogs();
-        assertEquals(before, files());
+        assertEquals(before, Fixture.files(project));
 
         for (boolean override : new boolean[] {false, true}) {
             Fixture.answer(this::importService, replace -> {

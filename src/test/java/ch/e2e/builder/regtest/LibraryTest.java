@@ -15,21 +15,16 @@ import ch.e2e.builder.regtest.event.DeleteTestcaseEvent;
 import ch.e2e.builder.regtest.event.ImportLibraryEvent;
 import ch.e2e.builder.regtest.event.RenameTestSuiteEvent;
 import ch.e2e.builder.regtest.event.UseAsLibraryEvent;
-import ch.e2e.builder.regtest.gui.TestSuiteTreeView;
 import ch.e2e.builder.regtest.model.RunRemovePopupMenu;
 import ch.e2e.builder.regtest.model.TestSuiteRootTreeModel;
 import ch.e2e.builder.regtest.testsuite.Library;
 import ch.e2e.builder.regtest.testsuite.TestSuiteRunTransaction;
 import ch.e2e.builder.regtest.testsuite.Testcase;
 import ch.e2e.builder.regtest.testsuite.TraceTestcase;
-import ch.e2e.builder.regtest.testsuite.TraceTestcaseRoot;
 import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
 import ch.e2e.event.EventController;
-import ch.e2e.swing.FixedHeightLabel;
 import ch.e2e.swing.RegexTextField;
 import ch.e2e.swing.Tree;
-import ch.e2e.swing.TreeObject;
-import ch.e2e.test.Testable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -75,9 +69,9 @@ public class LibraryTest {
         for (TreeTestSuite suite : Arrays.asList(orders, billing)) {
             TreeTestSuite included = (TreeTestSuite) suite.getTest("Common");
             assertTrue(included.isLibrary());
-            assertEquals(Arrays.asList("getOrderOk"), names(included));
+            assertEquals(Arrays.asList("getOrderOk"), Fixture.names(included));
             assertEquals(Arrays.asList("../libraries/Common/testsuite.xml"), includes(suite.getTestSuiteFile()));
-            assertTrue(model.getPopupMenu(new TreePath[] {view().createTreePath(included)}) instanceof RunRemovePopupMenu);
+            assertTrue(model.getPopupMenu(new TreePath[] {Fixture.view().createTreePath(included)}) instanceof RunRemovePopupMenu);
         }
 
         EventController.fire(new DoTransactionEvent(this, new TestSuiteRunTransaction(), model.getTestSuiteRoot()));
@@ -102,7 +96,7 @@ public class LibraryTest {
 
         Library library = libraries().get(0);
         assertEquals("Export", library.getName());
-        assertEquals(Arrays.asList("getOrderOk"), names(library));
+        assertEquals(Arrays.asList("getOrderOk"), Fixture.names(library));
         File suites = new File(project, "regressiontest/testsuite");
         assertEquals("library", rootElement(new File(suites, "libraries/Export/testsuite.xml")));
         assertEquals(Arrays.asList("libraries/Export/testsuite.xml"), includes(new File(suites, "testsuite.xml")));
@@ -150,9 +144,9 @@ public class LibraryTest {
         TreeTestSuite orders = suite("Orders"); // a library may share its name with a suite, not with a library
         Library library = library("Orders");
         Fixture.answer(d -> {
-            checkName(d, "", false, noName);
-            checkName(d, "Orders", false, exists);
-            checkName(d, "Billing", true, "");
+            Fixture.checkName(d, "", false, noName);
+            Fixture.checkName(d, "Orders", false, exists);
+            Fixture.checkName(d, "Billing", true, "");
             Fixture.press(d, "cancel");
         });
         EventController.fire(new CreateLibraryEvent(this));
@@ -172,7 +166,7 @@ public class LibraryTest {
         EventController.fire(new AddOptionsEvent(this, library.getTestSuiteOptions())); // the includes follow, the suite stays
         Fixture.awaitDialogs();
         assertEquals(1, library.getTestSuiteOptions().size());
-        assertEquals(Arrays.asList("getOrderOk"), names(orders));
+        assertEquals(Arrays.asList("getOrderOk"), Fixture.names(orders));
         assertTrue(new File(suites, "Orders/testsuite.xml").isFile());
 
         Fixture.answer(d -> Fixture.press(d, "ok"));
@@ -180,7 +174,7 @@ public class LibraryTest {
         Fixture.awaitDialogs();
         assertEquals(Arrays.asList("Billing/testsuite.xml", "Orders/testsuite.xml"), includes(new File(suites, "testsuite.xml")));
         assertTrue(Fixture.read(library.getTestSuiteFile()).contains("<testcase name=\"getOrderOk\">"));
-        assertEquals(Arrays.asList("Orders"), names(billing));
+        assertEquals(Arrays.asList("Orders"), Fixture.names(billing));
 
         Fixture.answer(d -> Fixture.press(d, "ok"));
         EventController.fire(new DeleteTestSuiteEvent(this, library));
@@ -232,7 +226,7 @@ public class LibraryTest {
     /** The rename item, the name edited in place in the tree. */
     private void rename(TreeTestSuite suite, String name) throws Exception {
         Tree tree = Fixture.tree();
-        TreePath path = view().createTreePath(suite);
+        TreePath path = Fixture.view().createTreePath(suite);
         SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(path));
         EventController.fire(new RenameTestSuiteEvent(this, suite));
         SwingUtilities.invokeAndWait(() -> {
@@ -248,15 +242,9 @@ public class LibraryTest {
         };
     }
 
-    private static void checkName(JDialog dialog, String name, boolean ok, String problem) {
-        Fixture.find(dialog, RegexTextField.class, null).setText(name);
-        assertEquals(name, ok, Fixture.find(dialog, JButton.class, "ok").isEnabled());
-        assertEquals(problem, Fixture.find(dialog, FixedHeightLabel.class, null).getText());
-    }
-
     private static void assertIncluded(String library, TreeTestSuite first, TreeTestSuite second, String... tests) {
         for (TreeTestSuite suite : Arrays.asList(first, second)) {
-            assertEquals(suite.getName(), Arrays.asList(tests), names((TreeTestSuite) suite.getTest(library)));
+            assertEquals(suite.getName(), Arrays.asList(tests), Fixture.names((TreeTestSuite) suite.getTest(library)));
         }
     }
 
@@ -267,28 +255,7 @@ public class LibraryTest {
     }
 
     private TraceTestcase recorded(String name) {
-        return find(new TraceTestcaseRoot(project), name);
-    }
-
-    private static TraceTestcase find(TreeObject node, String name) {
-        if (node instanceof TraceTestcase && name.equals(((TraceTestcase) node).getTestName())) {
-            return (TraceTestcase) node;
-        }
-        for (int i = 0; i < node.getChildCount(); i++) {
-            TraceTestcase found = find((TreeObject) node.getChild(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> names(TreeTestSuite suite) {
-        List<String> names = new ArrayList<>();
-        for (Testable test : suite.getTestcases()) {
-            names.add(test.getName());
-        }
-        return names;
+        return Fixture.recorded(project).stream().filter(testcase -> name.equals(testcase.getTestName())).findFirst().orElse(null);
     }
 
     private static String rootElement(File file) throws Exception {
@@ -302,9 +269,5 @@ public class LibraryTest {
             files.add(((Element) elements.item(i)).getAttribute("file"));
         }
         return files;
-    }
-
-    private static TestSuiteTreeView view() throws Exception {
-        return (TestSuiteTreeView) Fixture.module().getOverviewWindow();
     }
 }

@@ -3,7 +3,6 @@ package ch.e2e.builder.regtest;
 import static ch.e2e.builder.regtest.TestSuiteTreeTest.attributes;
 import static ch.e2e.builder.regtest.TestSuiteTreeTest.create;
 import static ch.e2e.builder.regtest.TestSuiteTreeTest.importAll;
-import static ch.e2e.builder.regtest.TestSuiteTreeTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -18,14 +17,9 @@ import ch.e2e.test.OptionContainer;
 import ch.e2e.test.Testable;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JRadioButton;
@@ -59,7 +53,7 @@ public class MoveTest {
 
         drop(first, second); // on a test case of the same suite: after it
         assertEquals(Arrays.asList(second, first), orders.getTestcases());
-        assertEquals(names(orders), attributes(suiteFile("Orders"), "testcase", "name"));
+        assertEquals(Fixture.names(orders), attributes(suiteFile("Orders"), "testcase", "name"));
 
         drop(first, billing); // on a top-level suite: into it
         assertEquals(Arrays.asList(first, export), billing.getTestcases());
@@ -84,7 +78,7 @@ public class MoveTest {
         export.persistProperties();
         drop(export, orders); // a suite on another suite: folder, include and data
         assertTrue(Fixture.read(suiteFile("Orders/Export")).contains("<property name=\"order.note\" value=\"/order/time\"/>"));
-        assertEquals(Arrays.asList("Export"), names(orders)); // Orders is read again from its file
+        assertEquals(Arrays.asList("Export"), Fixture.names(orders)); // Orders is read again from its file
         assertEquals(Arrays.asList(first), billing.getTestcases());
         assertEquals(Arrays.asList("Export/testsuite.xml"), attributes(suiteFile("Orders"), "include", "file"));
         assertEquals(Arrays.asList(), attributes(suiteFile("Billing"), "include", "file"));
@@ -94,7 +88,7 @@ public class MoveTest {
         assertData("Billing/Export", second.getName(), false);
 
         OptionContainer options = root.getTestSuiteOptions().get(root.getTestSuiteOptions().getKeys().iterator().next());
-        TestSuiteTreeView view = view();
+        TestSuiteTreeView view = Fixture.view();
         Object handler = Fixture.tree().getTransferHandler();
         SwingUtilities.invokeAndWait(() -> view.moveOptions(new TestTransferEvent(handler, options, billing.getTestSuiteOptions())));
         assertSame(options, billing.getTestSuiteOptions().get(options.getType()));
@@ -108,7 +102,7 @@ public class MoveTest {
         setUp();
         importAll(export, project);
         Testable testcase = orders.getTestcases().get(0);
-        Map<String, String> files = snapshot();
+        Map<String, String> files = Fixture.files(project);
         String[] state = new String[3];
         Fixture.answer(d -> {
             List<JRadioButton> choices = Fixture.findAll(d, JRadioButton.class, null);
@@ -128,11 +122,11 @@ public class MoveTest {
         assertEquals("true", state[2]);
         assertSame(orders, testcase.getParent());
         assertEquals(2, export.getTestcases().size());
-        assertEquals(files, snapshot());
+        assertEquals(files, Fixture.files(project));
 
         importAll(billing, project); // Billing holds test cases of the names Export holds: moving Export keeps them
         drop(export, orders);
-        assertEquals(names(export), attributes(suiteFile("Billing"), "testcase", "name"));
+        assertEquals(Fixture.names(export), attributes(suiteFile("Billing"), "testcase", "name"));
     }
 
     /** Orders (top-level) holding two imported test cases, Billing (top-level) holding Export. */
@@ -149,13 +143,9 @@ public class MoveTest {
 
     /** What the transfer handler hands on when the test is dropped on the target. */
     private static void drop(Testable test, Testable target) throws Exception {
-        TestSuiteTreeView view = view();
+        TestSuiteTreeView view = Fixture.view();
         Object handler = Fixture.tree().getTransferHandler();
         SwingUtilities.invokeAndWait(() -> view.moveTest(new TestTransferEvent(handler, test, target)));
-    }
-
-    private static TestSuiteTreeView view() throws Exception {
-        return (TestSuiteTreeView) Fixture.module().getOverviewWindow();
     }
 
     private File suiteFile(String path) {
@@ -165,17 +155,5 @@ public class MoveTest {
     private void assertData(String suitePath, String name, boolean there) {
         assertEquals(suitePath + " " + name, there, new File(project, "regressiontest/reference/" + suitePath + "/" + OPERATION + name + "/response.xml").isFile());
         assertEquals(suitePath + " " + name, there, new File(project, "regressiontest/source/" + suitePath + "/" + OPERATION + name + ".request").isFile());
-    }
-
-    private Map<String, String> snapshot() throws Exception {
-        try (Stream<Path> paths = Files.walk(new File(project, "regressiontest").toPath())) {
-            return paths.filter(Files::isRegularFile).collect(Collectors.toMap(Path::toString, path -> {
-                try {
-                    return Fixture.read(path.toFile());
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }, (a, b) -> a, TreeMap::new));
-        }
     }
 }

@@ -14,11 +14,9 @@ import ch.e2e.builder.regtest.testsuite.Library;
 import ch.e2e.builder.regtest.testsuite.TestSuiteOptions;
 import ch.e2e.builder.regtest.testsuite.Testcase;
 import ch.e2e.builder.regtest.testsuite.TraceTestcase;
-import ch.e2e.builder.regtest.testsuite.TraceTestcaseRoot;
 import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
 import ch.e2e.builder.traceviewer.execute.RunTestcaseTest;
 import ch.e2e.event.EventController;
-import ch.e2e.swing.TreeObject;
 import ch.e2e.test.OptionContainer;
 import ch.e2e.test.TestType;
 import ch.e2e.test.TypeFactory;
@@ -29,7 +27,6 @@ import com.jidesoft.swing.CheckBoxTree;
 
 import java.io.File;
 
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -62,15 +59,8 @@ public class OptionsTest {
         type = TypeFactory.getInstance().getType("TestcaseTest");
         TreeTestSuite root = model.getTestSuiteRoot();
         suite = root.createNewTestsuite("Orders", root.getTestcases().size());
-        importAll(suite);
-    }
-
-    private void importAll(TreeTestSuite target) throws Exception {
-        TreeObject operation = new TraceTestcaseRoot(project);
-        while (!(operation.getChild(0) instanceof TraceTestcase))
-            operation = (TreeObject) operation.getChild(0);
-        for (int i = 0; i < operation.getChildCount(); i++)
-            target.importTestcase((TraceTestcase) operation.getChild(i), i, true);
+        for (TraceTestcase testcase : Fixture.recorded(project))
+            suite.importTestcase(testcase, suite.getTestcases().size(), true);
     }
 
     private OptionContainer setOptions(TreeTestSuite owner, String... keysAndValues) throws Exception {
@@ -93,10 +83,6 @@ public class OptionsTest {
         return Fixture.find(model.getPopupMenu(new TreePath[] {path}), JMenuItem.class, key);
     }
 
-    private static OptionComponent input(JDialog dialog, String key) {
-        return Fixture.find(dialog, OptionComponent.class, key);
-    }
-
     /** The value the test case's action runs with. */
     private static Object ranWith(Testcase testcase, String key) {
         testcase.run(new TestResult());
@@ -115,7 +101,7 @@ public class OptionsTest {
             Fixture.press(d, "ok");
         }, d -> {
             assertTrue(Fixture.findAll(d, OptionComponent.class, "key.option.test.name").isEmpty());
-            input(d, OPERATION).setValue("opA");
+            Fixture.input(d, OPERATION).setValue("opA");
             Fixture.press(d, "ok");
         }, d -> Fixture.press(d, "cancel")); // the replace dialog: keep the test cases' own values
         EventController.fire(new AddOptionsEvent(this, node));
@@ -154,8 +140,8 @@ public class OptionsTest {
         Testcase other = (Testcase) suite.getTest("other");
 
         Fixture.answer(d -> {
-            assertEquals("opA", input(d, OPERATION).getValue());
-            input(d, OPERATION).setValue("opB");
+            assertEquals("opA", Fixture.input(d, OPERATION).getValue());
+            Fixture.input(d, OPERATION).setValue("opB");
             Fixture.press(d, "ok");
         }, d -> {
             CheckBoxTree tree = Fixture.find(d, CheckBoxTree.class, null);
@@ -197,8 +183,8 @@ public class OptionsTest {
         JMenuItem show = popupItem(path, "popup.menu.item.edit.options");
         assertEquals("Show options ...", show.getText());
         Fixture.answer(d -> {
-            assertEquals("libOp", input(d, OPERATION).getValue());
-            assertFalse(input(d, OPERATION).isEnabled());
+            assertEquals("libOp", Fixture.input(d, OPERATION).getValue());
+            assertFalse(Fixture.input(d, OPERATION).isEnabled());
             Fixture.press(d, "cancel");
         });
         SwingUtilities.invokeAndWait(show::doClick);

@@ -15,11 +15,9 @@ import ch.e2e.builder.regtest.gui.TestProgressBar;
 import ch.e2e.builder.regtest.model.TestSuiteRootTreeModel;
 import ch.e2e.builder.regtest.testsuite.TestSuiteRunTransaction;
 import ch.e2e.builder.regtest.testsuite.TraceTestcase;
-import ch.e2e.builder.regtest.testsuite.TraceTestcaseRoot;
 import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
 import ch.e2e.event.EventController;
 import ch.e2e.swing.Tree;
-import ch.e2e.swing.TreeObject;
 import ch.e2e.test.TestStartEvent;
 
 import java.awt.Color;
@@ -61,20 +59,11 @@ public class RunTest {
         }
         TreeTestSuite root = Fixture.open(project).getTestSuiteRoot();
         TreeTestSuite suite = root.createNewTestsuite("Orders", root.getTestcases().size());
-        importAll(suite, new TraceTestcaseRoot(project));
+        for (TraceTestcase testcase : Fixture.recorded(project)) {
+            suite.importTestcase(testcase, suite.getTestcases().size(), true);
+        }
         EventController.fire(new TestSuiteTreeChangedEvent(root, suite));
         return suite;
-    }
-
-    private static void importAll(TreeTestSuite suite, TreeObject node) throws Exception {
-        for (int i = 0; i < node.getChildCount(); i++) {
-            Object child = node.getChild(i);
-            if (child instanceof TraceTestcase) {
-                suite.importTestcase((TraceTestcase) child, suite.getTestcases().size(), true);
-            } else {
-                importAll(suite, (TreeObject) child);
-            }
-        }
     }
 
     static JComponent main() {

@@ -16,10 +16,8 @@ import ch.e2e.builder.regtest.model.TestSuiteRootTreeModel;
 import ch.e2e.builder.regtest.testsuite.TestSuiteRoot;
 import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
 import ch.e2e.event.EventController;
-import ch.e2e.swing.FixedHeightLabel;
 import ch.e2e.swing.RegexTextField;
 import ch.e2e.swing.Tree;
-import ch.e2e.test.Testable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,18 +75,18 @@ public class TestSuiteTreeTest {
             List<JRadioButton> choices = Fixture.findAll(d, JRadioButton.class, null);
             choices.get(0).doClick();
             assertTrue(Fixture.find(d, RegexTextField.class, null).getHeight() > 0); // the dialog fits its choice
-            checkName(d, "", false, noName);
-            checkName(d, "Export", false, exists);
+            Fixture.checkName(d, "", false, noName);
+            Fixture.checkName(d, "Export", false, exists);
             choices.get(1).doClick(); // the parent suite holds "Orders", not "Export"
-            checkName(d, "Export", true, "");
-            checkName(d, "Orders", false, exists);
+            Fixture.checkName(d, "Export", true, "");
+            Fixture.checkName(d, "Orders", false, exists);
             choices.get(0).doClick();
             Fixture.press(d, "cancel");
         });
         EventController.fire(new CreateTestSuiteEvent(this, orders, 0));
         Fixture.awaitDialogs();
-        assertEquals(Arrays.asList("Orders"), names(root));
-        assertEquals(Arrays.asList("Export"), names(orders));
+        assertEquals(Arrays.asList("Orders"), Fixture.names(root));
+        assertEquals(Arrays.asList("Export"), Fixture.names(orders));
     }
 
     @Test
@@ -163,7 +161,7 @@ public class TestSuiteTreeTest {
         create(root, "Invoices");
         create(root, "Zeta");
         EventController.fire(new SortTestSuiteEvent(this, root));
-        assertEquals(Arrays.asList("Invoices", "Orders", "Zeta"), names(root));
+        assertEquals(Arrays.asList("Invoices", "Orders", "Zeta"), Fixture.names(root));
         assertEquals(Arrays.asList("Invoices/testsuite.xml", "Orders/testsuite.xml", "Zeta/testsuite.xml"),
             attributes(new File(project, "regressiontest/testsuite/testsuite.xml"), "include", "file"));
     }
@@ -198,7 +196,7 @@ public class TestSuiteTreeTest {
 
     /** The rename item on the selected suite, the name edited in place. */
     private static void rename(TreeTestSuite suite, String name) throws Exception {
-        TestSuiteTreeView view = (TestSuiteTreeView) Fixture.module().getOverviewWindow();
+        TestSuiteTreeView view = Fixture.view();
         Tree tree = Fixture.tree();
         SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(view.createTreePath(suite)));
         EventController.fire(new RenameTestSuiteEvent(TestSuiteTreeTest.class, suite));
@@ -216,20 +214,6 @@ public class TestSuiteTreeTest {
                 choice.setSelected(true);
             }
         });
-    }
-
-    private static void checkName(JDialog dialog, String name, boolean ok, String problem) {
-        Fixture.find(dialog, RegexTextField.class, null).setText(name);
-        assertEquals(name, ok, Fixture.find(dialog, JButton.class, "ok").isEnabled());
-        assertEquals(problem, Fixture.find(dialog, FixedHeightLabel.class, null).getText());
-    }
-
-    static List<String> names(TreeTestSuite suite) {
-        List<String> names = new ArrayList<>();
-        for (Testable test : suite.getTestcases()) {
-            names.add(test.getName());
-        }
-        return names;
     }
 
     /** The attribute of the root element or of each child element of the root with the tag, in document order. */

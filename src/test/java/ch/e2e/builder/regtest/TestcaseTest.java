@@ -10,17 +10,13 @@ import ch.e2e.builder.regtest.event.CreateTestcaseEvent;
 import ch.e2e.builder.regtest.event.DeleteTestcaseEvent;
 import ch.e2e.builder.regtest.event.EditTestPreferencesEvent;
 import ch.e2e.builder.regtest.event.RenameTestcaseEvent;
-import ch.e2e.builder.regtest.gui.swing.OptionComponent;
 import ch.e2e.builder.regtest.model.RunPreferencesPopupMenu;
 import ch.e2e.builder.regtest.model.TestSuiteRootTreeModel;
 import ch.e2e.builder.regtest.testsuite.Library;
 import ch.e2e.builder.regtest.testsuite.Testcase;
-import ch.e2e.builder.regtest.testsuite.TraceTestcase;
-import ch.e2e.builder.regtest.testsuite.TraceTestcaseRoot;
 import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
 import ch.e2e.event.EventController;
 import ch.e2e.swing.Tree;
-import ch.e2e.swing.TreeObject;
 import ch.e2e.test.TestType;
 
 import com.jidesoft.swing.JideTabbedPane;
@@ -57,15 +53,8 @@ public class TestcaseTest {
     }
 
     private Testcase importRecorded(TreeTestSuite target) throws Exception {
-        TreeObject node = new TraceTestcaseRoot(project);
-        while (!(node instanceof TraceTestcase))
-            node = (TreeObject) node.getChild(0);
-        target.importTestcase((TraceTestcase) node, target.getTestcases().size(), true);
+        target.importTestcase(Fixture.recorded(project).get(0), target.getTestcases().size(), true);
         return (Testcase) target.getTest("ok");
-    }
-
-    private static OptionComponent input(JDialog dialog, String key) {
-        return Fixture.find(dialog, OptionComponent.class, key);
     }
 
     private static boolean okEnabled(JDialog dialog) {
@@ -85,11 +74,11 @@ public class TestcaseTest {
     }
 
     private void fillAction(JDialog d, String name) {
-        input(d, "key.option.test.name").setValue(name);
-        input(d, "run.testcase.test.operation").setValue("getOrder");
-        input(d, "run.testcase.test.testcase").setValue("ok");
-        input(d, "run.testcase.test.testcase.home").setValue("${source.folder}");
-        input(d, "run.testcase.test.output.folder").setValue("${output.folder}/" + name);
+        Fixture.input(d, "key.option.test.name").setValue(name);
+        Fixture.input(d, "run.testcase.test.operation").setValue("getOrder");
+        Fixture.input(d, "run.testcase.test.testcase").setValue("ok");
+        Fixture.input(d, "run.testcase.test.testcase.home").setValue("${source.folder}");
+        Fixture.input(d, "run.testcase.test.output.folder").setValue("${output.folder}/" + name);
     }
 
     @Test
@@ -100,10 +89,10 @@ public class TestcaseTest {
             Fixture.press(d, "testcase.preferences.dialog.general.button.add");
             JideTabbedPane tabs = Fixture.find(d, JideTabbedPane.class, null);
             assertEquals(3, tabs.getTabCount());
-            input(d, "key.option.result.compare.name").setValue("Check");
+            Fixture.input(d, "key.option.result.compare.name").setValue("Check");
             assertEquals("Check", tabs.getTitleAt(2));
-            input(d, "xml.compare.reference.file").setValue("${reference.folder}/getOrder/ok");
-            input(d, "xml.compare.test.file").setValue("${output.folder}/created");
+            Fixture.input(d, "xml.compare.reference.file").setValue("${reference.folder}/getOrder/ok");
+            Fixture.input(d, "xml.compare.test.file").setValue("${output.folder}/created");
             fillAction(d, "created");
             assertEquals("created", Fixture.find(d, JLabel.class, "testcase.preferences.dialog.general.name").getText());
             assertTrue(okEnabled(d));
@@ -117,10 +106,10 @@ public class TestcaseTest {
         SwingUtilities.invokeAndWait(model::reload);
         suite = (TreeTestSuite) model.getTestSuiteRoot().getTest("Orders");
         Fixture.answer(d -> {
-            assertEquals("getOrder", input(d, "run.testcase.test.operation").getValue());
-            assertTrue(input(d, "xml.compare.test.file").getValue().toString().endsWith(".$output/Orders/created"));
+            assertEquals("getOrder", Fixture.input(d, "run.testcase.test.operation").getValue());
+            assertTrue(Fixture.input(d, "xml.compare.test.file").getValue().toString().endsWith(".$output/Orders/created"));
             assertEquals("Check", Fixture.find(d, JideTabbedPane.class, null).getTitleAt(2));
-            input(d, "run.testcase.test.operation").setValue("getOrder2");
+            Fixture.input(d, "run.testcase.test.operation").setValue("getOrder2");
             Fixture.press(d, "ok");
         });
         EventController.fire(new EditTestPreferencesEvent(this, (Testcase) suite.getTest("created")));
@@ -136,7 +125,7 @@ public class TestcaseTest {
         String newName = "renamedWithAMuchLongerName";
         Fixture.answer(d -> {
             assertEquals(1, Fixture.find(d, JideTabbedPane.class, null).getSelectedIndex());
-            input(d, "key.option.test.name").setValue(newName);
+            Fixture.input(d, "key.option.test.name").setValue(newName);
             Fixture.press(d, "ok");
         });
         EventController.fire(new RenameTestcaseEvent(this, created));
@@ -161,11 +150,11 @@ public class TestcaseTest {
             assertFalse(okEnabled(d));
             Fixture.press(d, "testcase.preferences.dialog.general.button.remove");
             assertTrue(okEnabled(d));
-            input(d, "run.testcase.test.operation").setValue(null); // the test case depends on the operation
-            assertFalse(input(d, "run.testcase.test.testcase").isEnabled());
+            Fixture.input(d, "run.testcase.test.operation").setValue(null); // the test case depends on the operation
+            assertFalse(Fixture.input(d, "run.testcase.test.testcase").isEnabled());
             assertFalse(okEnabled(d));
-            input(d, "run.testcase.test.operation").setValue("getOrder");
-            assertTrue(input(d, "run.testcase.test.testcase").isEnabled());
+            Fixture.input(d, "run.testcase.test.operation").setValue("getOrder");
+            assertTrue(Fixture.input(d, "run.testcase.test.testcase").isEnabled());
             Fixture.press(d, "cancel");
         });
         assertTrue(suite.getTestcases().isEmpty());
@@ -208,7 +197,7 @@ public class TestcaseTest {
         assertTrue(model.getPopupMenu(new TreePath[] {new TreePath(path)}) instanceof RunPreferencesPopupMenu);
 
         Fixture.answer(d -> {
-            assertFalse(input(d, "run.testcase.test.operation").isEnabled());
+            assertFalse(Fixture.input(d, "run.testcase.test.operation").isEnabled());
             assertFalse(okEnabled(d));
             Fixture.press(d, "cancel");
         });
