@@ -2,10 +2,12 @@ package ch.e2e.builder.regtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ch.e2e.builder.base.project.E2EBuilderProject;
 import ch.e2e.builder.regtest.gui.DiffPane;
+import ch.e2e.builder.regtest.gui.ErrorTreeView;
 import ch.e2e.builder.regtest.gui.HierarchyView;
 import ch.e2e.builder.regtest.gui.swing.OptionComponent;
 import ch.e2e.builder.regtest.testsuite.Testcase;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +32,11 @@ public class DiffTest {
 
     /** Selects the test case in the test suite tree, then the row of the hierarchy view (1: the test case); the two panes. */
     private static List<JTextArea> show(TreeTestSuite suite, Testcase testcase, int row) throws Exception {
-        Fixture.tree().setSelectionPath(RunTest.path(suite, testcase));
+        return show(RunTest.path(suite, testcase), row);
+    }
+
+    private static List<JTextArea> show(TreePath path, int row) throws Exception {
+        Fixture.tree().setSelectionPath(path);
         Fixture.flush();
         Fixture.find(Fixture.find(RunTest.main(), HierarchyView.class, null), Tree.class, null).setSelectionRow(row);
         Fixture.flush();
@@ -44,7 +51,8 @@ public class DiffTest {
 
     @Test
     public void theDifferencesShowColouredAndAcceptedTheNextRunPasses() throws Exception {
-        TreeTestSuite suite = RunTest.openSuite(temp, new String[] {"changed", "<a>\n<id>2</id>\n</a>", "<a>\n<id>3</id>\n</a>"});
+        TreeTestSuite suite = RunTest.openSuite(temp, new String[] {"changed", "<a>\n<id>2</id>\n</a>", "<a>\n<id>3</id>\n</a>"},
+            new String[] {"late", "<a>4</a>", "<a>5</a>"});
         Testcase changed = suite.findTestcase("changed");
         RunTest.run(suite);
 
@@ -60,15 +68,26 @@ public class DiffTest {
         assertEquals("3", panes.get(0).getText());
         assertEquals("2", panes.get(1).getText());
 
+        // accepted with the suite selected (row 2: the test case): it leaves the errors view, late stays
+        show(RunTest.path(suite), 2);
+        Tree errors = Fixture.find(Fixture.find(RunTest.main(), ErrorTreeView.class, null), Tree.class, null);
+        assertEquals(2, errors.getModel().getChildCount(errors.getModel().getRoot()));
         press("diff.pane.accept.differences");
-        assertEquals(2, RunTest.hierarchy().getRowCount());
+        assertSame(suite.findTestcase("late"), RunTest.hierarchy().getPathForRow(3).getLastPathComponent());
+        assertEquals(1, errors.getModel().getChildCount(errors.getModel().getRoot()));
+        assertSame(suite.findTestcase("late"), errors.getModel().getChild(errors.getModel().getRoot(), 0));
         File reference = new File(E2EBuilderProject.getProjectFolderName(), "regressiontest/reference/" + suite.getPath()
             + "/Orders.wsdl/OrderService/OrderPort/getOrder/changed/response.xml");
         assertEquals("<a>\n<id>2</id>\n</a>", Fixture.read(reference));
         assertEquals(panes.get(1).getText(), panes.get(0).getText());
+        // a row chosen in the errors view is let go when the hierarchy view's selection is emptied
+        show(suite, suite.findTestcase("late"), 1);
+        errors.setSelectionRow(0);
+        RunTest.hierarchy().clearSelection();
+        assertTrue(errors.isSelectionEmpty());
         RunTest.run(suite);
         assertTrue(changed.getErrors().isEmpty());
-        assertEquals("0", RunTest.counter("failures"));
+        assertEquals("1", RunTest.counter("failures"));
     }
 
     @Test

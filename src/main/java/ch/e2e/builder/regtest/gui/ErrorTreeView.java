@@ -68,14 +68,8 @@ public class ErrorTreeView extends JScrollPane implements TreeSelectionListener 
 	public void testSelected( final TestSelectedEvent testEvent ) {
 		List<Testable> sTests = testEvent.getTests();
 		if (this.selectedTests == null || !this.selectedTests.equals(sTests)) {
-			this.tree.removeTreeSelectionListener(this.runListener);
-			this.model.clear();
-			this.tree.clearSelection();
-			for ( Testable test : sTests ) {
-				collectErrors(test);
-			}
-			this.tree.addTreeSelectionListener(this.runListener);
 			this.selectedTests = sTests;
+			refresh(null);
 		}
 	}
 
@@ -103,11 +97,20 @@ public class ErrorTreeView extends JScrollPane implements TreeSelectionListener 
 	}
 
 	public void clear() {
-
+		this.tree.clearSelection();
 	}
 
+	/**
+	 * Shows the errors of the selected tests as they are now (e.g. after the data changes of a test case were accepted).
+	 */
 	public void refresh( final E2ETestcase testcase ) {
-
+		this.tree.removeTreeSelectionListener(this.runListener);
+		this.model.clear();
+		this.tree.clearSelection();
+		for ( Testable test : this.selectedTests ) {
+			collectErrors(test);
+		}
+		this.tree.addTreeSelectionListener(this.runListener);
 	}
 
 	/*
