@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import ch.e2e.builder.base.project.E2EBuilderProject;
 import ch.e2e.builder.regtest.gui.DiffPane;
 import ch.e2e.builder.regtest.gui.ErrorTreeView;
-import ch.e2e.builder.regtest.gui.HierarchyView;
 import ch.e2e.builder.regtest.gui.swing.OptionComponent;
 import ch.e2e.builder.regtest.testsuite.Testcase;
 import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
@@ -38,7 +37,7 @@ public class DiffTest {
     private static List<JTextArea> show(TreePath path, int row) throws Exception {
         Fixture.tree().setSelectionPath(path);
         Fixture.flush();
-        Fixture.find(Fixture.find(RunTest.main(), HierarchyView.class, null), Tree.class, null).setSelectionRow(row);
+        RunTest.hierarchy().setSelectionRow(row);
         Fixture.flush();
         return Fixture.findAll(Fixture.find(RunTest.main(), DiffPane.class, null), JTextArea.class, null);
     }
