@@ -15,12 +15,19 @@ import ch.e2e.swing.Tree;
 
 import com.jidesoft.swing.CheckBoxTree;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.Rule;
@@ -83,6 +90,11 @@ public class ImportTestcaseTest {
             Tree tree = selectionTree(dialog);
             tree.setSelectionPath(row(tree, "notRun"));
             assertEquals(0, tree.getSelectionCount());
+            // a click that takes a not selectable row out of the selection keeps the clicked row
+            tree.addSelectionPaths(new TreePath[] {row(tree, "ok"), row(tree, "notRun")});
+            tree.setSelectionPath(row(tree, "ok"));
+            assertEquals(1, tree.getSelectionCount());
+            assertTrue(tree.isPathSelected(row(tree, "ok")));
             Fixture.press(dialog, "test.selection.dialog.button.select.all");
             assertEquals(2, tree.getSelectionCount());
             assertFalse(tree.isPathSelected(row(tree, "notRun")));
@@ -104,6 +116,36 @@ public class ImportTestcaseTest {
         // without a trace in its response log the trace is switched off, with one (answered yes) it is kept
         assertTrue(Fixture.read(source("ok.testcase")).contains("trace.enabled=false"));
         assertFalse(Fixture.read(source("changed.testcase")).contains("trace.enabled"));
+
+        // a recorded response with a document type is read without loading the type's DTD
+        Fixture.record(project, "getOrder", "typed", "<a>5</a>", "<!DOCTYPE a SYSTEM \"orders.dtd\"><a>5</a>");
+        assertEquals(1006, Fixture.recorded(project).stream().filter(t -> t.getName().equals("typed")).findFirst().get().getType());
+    }
+
+    @Test
+    public void cancellingTheProjectBrowserOpensItOnce() throws Throwable {
+        open();
+        AtomicInteger choosers = new AtomicInteger();
+        AWTEventListener cancel = event -> {
+            if (event.getID() == WindowEvent.WINDOW_OPENED && event.getSource() instanceof JDialog) {
+                for (JFileChooser chooser : Fixture.findAll((JDialog) event.getSource(), JFileChooser.class, null)) {
+                    choosers.incrementAndGet();
+                    SwingUtilities.invokeLater(chooser::cancelSelection);
+                }
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(cancel, AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            Fixture.answer(dialog -> {
+                Fixture.find(dialog, JComboBox.class, null).setSelectedIndex(0); // "Browse ..."
+                Fixture.press(dialog, "cancel");
+            });
+            importTestcases();
+            Fixture.awaitDialogs();
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(cancel);
+        }
+        assertEquals(1, choosers.get());
     }
 
     @Test

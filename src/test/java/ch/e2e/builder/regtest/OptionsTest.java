@@ -26,7 +26,11 @@ import ch.e2e.test.options.Option;
 import com.jidesoft.swing.CheckBoxTree;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -129,6 +133,21 @@ public class OptionsTest {
         Fixture.awaitDialogs();
         assertEquals(0, node.size());
         assertFalse(Fixture.read(suite.getTestSuiteFile()).contains("opA"));
+
+        // options that cannot be saved are not added, and the user is told
+        Fixture.write(suite.getTestSuiteFile(), "broken");
+        List<String> texts = new ArrayList<>();
+        Fixture.answer(d -> {
+            Fixture.find(d, JList.class, null).setSelectedValue(type, false);
+            Fixture.press(d, "ok");
+        }, d -> Fixture.press(d, "ok"), error -> {
+            Fixture.findAll(error, JLabel.class, null).forEach(label -> texts.add(label.getText()));
+            Fixture.find(error, JButton.class, null).doClick();
+        });
+        EventController.fire(new AddOptionsEvent(this, node));
+        Fixture.awaitDialogs();
+        assertEquals(0, node.size());
+        assertTrue(texts.toString(), texts.contains("The options of the test suite \"Orders\" could not be saved."));
     }
 
     @Test

@@ -169,6 +169,15 @@ public class RunTest {
         runFromPopup(path(suite, suite.findTestcase("ok")), path(suite, suite.findTestcase("changed")));
         assertEquals("2/2", counter("runs"));
         assertEquals("1", counter("failures"));
+
+        // a selected node below a suite stands for that suite, whatever path was selected last
+        TreeTestSuite other = ((TreeTestSuite) suite.getParent()).createNewTestsuite("Other", 0);
+        TreeTestSuite export = other.createNewTestsuite("Export", 0);
+        EventController.fire(new TestSuiteTreeChangedEvent(suite.getParent(), other));
+        Fixture.tree().setSelectionPath(path(suite, suite.getProperties()));
+        Fixture.tree().addSelectionPath(path(other, export));
+        Fixture.flush();
+        assertEquals("0/3", counter("runs"));
     }
 
     @Test

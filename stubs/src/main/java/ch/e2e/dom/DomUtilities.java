@@ -10,8 +10,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -36,9 +34,6 @@ import org.xml.sax.SAXException;
  * DOM helpers.
  */
 public final class DomUtilities {
-
-    /** A location step "(name|name...)" at the start of the expression or after '/'. */
-    private static final Pattern ALTERNATION = Pattern.compile("\\(\\s*([\\w.-]+(?:\\s*\\|\\s*[\\w.-]+)+)\\s*\\)");
 
     private static final XPathFactory XPATH_FACTORY = XPathFactory.newInstance();
 
@@ -98,8 +93,7 @@ public final class DomUtilities {
 
     /**
      * Selects the first node (in document order) that the XPath expression finds from the context node.
-     * Besides XPath 1.0 two XPath 2 forms are understood: an alternation of element names as a location step,
-     * e.g. {@code /(testcases|library)/options}, and a quote doubled inside a string literal, e.g.
+     * Besides XPath 1.0 the XPath 2 form of a quote doubled inside a string literal is understood, e.g.
      * {@code 'O''Brien'} (see {@code StringTools.escapeXpath}).
      *
      * @param context the context node
@@ -200,44 +194,9 @@ public final class DomUtilities {
         return factory.newDocumentBuilder();
     }
 
-    /** Rewrites the two XPath 2 forms selectNode accepts into XPath 1.0. */
+    /** Rewrites the XPath 2 literals selectNode accepts into XPath 1.0. */
     static String toXPath1(String xpath) {
-        return expandAlternation(rewriteLiterals(xpath));
-    }
-
-    /** "/(a|b)/c" becomes "/a/c | /b/c" (first alternation outside literals; repeated for the others). */
-    private static String expandAlternation(String xpath) {
-        Matcher matcher = ALTERNATION.matcher(xpath);
-        int from = 0;
-        while (matcher.find(from)) {
-            int start = matcher.start();
-            boolean stepStart = start == 0 || xpath.charAt(start - 1) == '/';
-            if (stepStart && !insideLiteral(xpath, start)) {
-                StringBuilder union = new StringBuilder();
-                for (String name : matcher.group(1).split("\\|")) {
-                    if (union.length() > 0) {
-                        union.append(" | ");
-                    }
-                    union.append(expandAlternation(xpath.substring(0, start) + name.trim() + xpath.substring(matcher.end())));
-                }
-                return union.toString();
-            }
-            from = start + 1;
-        }
-        return xpath;
-    }
-
-    private static boolean insideLiteral(String xpath, int index) {
-        char quote = 0;
-        for (int i = 0; i < index; i++) {
-            char c = xpath.charAt(i);
-            if (quote == 0 && (c == '\'' || c == '"')) {
-                quote = c;
-            } else if (c == quote) {
-                quote = 0;
-            }
-        }
-        return quote != 0;
+        return rewriteLiterals(xpath);
     }
 
     /** String literals with a doubled quote ('O''Brien') become XPath 1.0 literals or concat(...). */

@@ -2,6 +2,7 @@ package ch.e2e.builder.regtest.gui;
 
 import ch.e2e.builder.base.application.E2EBuilder;
 import ch.e2e.builder.base.gui.ComponentFactory;
+import ch.e2e.builder.base.message.SendErrorEvent;
 import ch.e2e.builder.base.module.E2EBuilderModule;
 import ch.e2e.builder.regtest.event.DataChangesAcceptedEvent;
 import ch.e2e.builder.regtest.event.RefreshDiffPaneEvent;
@@ -29,6 +30,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -304,6 +306,8 @@ public class DiffPane extends CodeEditorDiffPane implements InputFieldListener {
 			EventController.fire(new DataChangesAcceptedEvent(this, this.testcase));
 		} catch ( IOException e ) {
 			e.printStackTrace();
+			EventController.fire(new SendErrorEvent(this, "accept.changes.failure", Collections.singletonMap("test.name", this.testcase.getName()),
+					this.module.getName(), this.module.getDefaultMessageViewTitle()));
 		}
 	}
 }

@@ -164,6 +164,7 @@ public class ErrorTreeView extends JScrollPane implements TreeSelectionListener 
 
 	private void testUnitFinished() {
 		this.tree.removeTreeSelectionListener(this.runListener);
+		this.tree.removeTreeSelectionListener(this);
 		this.tree.addTreeSelectionListener(this);
 	}
 

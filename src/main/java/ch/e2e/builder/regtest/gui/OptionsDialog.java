@@ -2,6 +2,7 @@ package ch.e2e.builder.regtest.gui;
 
 import ch.e2e.builder.base.application.E2EBuilder;
 import ch.e2e.builder.base.gui.E2EBuilderDialog;
+import ch.e2e.builder.base.message.SendErrorEvent;
 import ch.e2e.builder.base.module.E2EBuilderModule;
 import ch.e2e.builder.base.resource.E2EBuilderTranslator;
 import ch.e2e.builder.regtest.event.TestSuiteTreeReloadEvent;
@@ -58,6 +59,8 @@ public class OptionsDialog extends E2EBuilderDialog implements OptionInputChange
 					replaceOptions(optionContainer, testSuite);
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendPersistFailure(owner);
+					return false;
 				}
 			}
 			result = true;
@@ -103,11 +106,18 @@ public class OptionsDialog extends E2EBuilderDialog implements OptionInputChange
 							((TreeTestSuite)owner).persistOptions(container);
 						} catch (Exception e) {
 							e.printStackTrace();
+							sendPersistFailure(owner);
 						}
 					}
 				}
 			}
 		}
+	}
+
+	private void sendPersistFailure(Testable owner) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("testsuite.name", owner.getName());
+		EventController.fire(new SendErrorEvent(this, "options.persist.failure", params, module.getName(), module.getDefaultMessageViewTitle()));
 	}
 
 	private void clearOptionListeners() {

@@ -317,8 +317,10 @@ public class TestSelectionDialog
       this.projectBox.addItemListener(
           new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-              projectSelected();
-              setNewTestSuiteSelection();
+              if (e.getStateChange() == ItemEvent.SELECTED) {
+                projectSelected();
+                setNewTestSuiteSelection();
+              }
             } // itemStateChanged
           });
 

@@ -141,7 +141,7 @@ public class TestSelectionTreeView
 
 
   public void valueChanged(TreeSelectionEvent e) {
-    if (!internalChange) {
+    if (!internalChange && e.isAddedPath()) {
       internalChange = true;
       ArrayList<TreePath> paths = new ArrayList<TreePath>(Arrays.asList(e.getPaths()));
       TreePath selectionPath = e.getPath();

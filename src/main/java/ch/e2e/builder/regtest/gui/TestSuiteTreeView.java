@@ -2,6 +2,7 @@ package ch.e2e.builder.regtest.gui;
 
 import ch.e2e.builder.base.gui.E2EBuilderQuestionDialog;
 import ch.e2e.builder.base.io.XMLFileFilter;
+import ch.e2e.builder.base.message.SendErrorEvent;
 import ch.e2e.builder.base.module.E2EBuilderModule;
 import ch.e2e.builder.base.project.event.ProjectEvent;
 import ch.e2e.builder.base.project.event.ProjectListener;
@@ -55,6 +56,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -305,6 +307,8 @@ public class TestSuiteTreeView extends JPanel implements TreeSelectionListener, 
         }
         catch (Exception e) {
           e.printStackTrace();
+          EventController.fire(new SendErrorEvent(this, "import.testcase.failure", Collections.singletonMap("test.name", testcase.getName()),
+                                                  module.getName(), module.getDefaultMessageViewTitle()));
         }
       }
       if (changed) {
@@ -493,8 +497,10 @@ public class TestSuiteTreeView extends JPanel implements TreeSelectionListener, 
         List<TreeTestSuite> testSuites = treeModel.getTestSuiteRoot().findTestSuites(treeModel.getTestSuiteRoot(), name);
         for (TreeTestSuite testSuite : testSuites) {
           if (!testSuite.isLibrary()) continue; // a test suite of the same name, not an include of the library
-          ((TreeTestSuite) testSuite.getParent()).deleteTestSuite(testSuite);
-          ((TreeTestSuite) testSuite.getParent()).importLibrary(testsuite, 0);
+          TreeTestSuite parent = (TreeTestSuite) testSuite.getParent();
+          int index = parent.getTestcases().indexOf(testSuite);
+          parent.deleteTestSuite(testSuite);
+          parent.importLibrary(testsuite, index);
         }
       }
       catch (Exception e) {

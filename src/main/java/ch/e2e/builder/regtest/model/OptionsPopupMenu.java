@@ -55,7 +55,7 @@ public class OptionsPopupMenu extends JPopupMenu {
 				"popup.menu.item.edit.options")));
 		boolean canWrite = options.getOwner().canWrite();
 		removeOptions.setVisible(!readOnly);
-		editOptions.setEnabled(canWrite);
+		editOptions.setEnabled(readOnly || canWrite);
 		removeOptions.setEnabled(canWrite);
 		this.options = options;
 	}

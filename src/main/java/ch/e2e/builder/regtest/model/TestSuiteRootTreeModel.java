@@ -167,7 +167,7 @@ public class TestSuiteRootTreeModel extends TestSuiteTreeModel {
 	
 				pathElements.add(selected);
 				if (!(selected instanceof Testable)) {
-					TreePath parentPath = event.getPath().getParentPath();
+					TreePath parentPath = selectionPath.getParentPath();
 					selected = parentPath == null ? null : parentPath.getLastPathComponent();						
 					while (parentPath != null && selected != null && !(selected instanceof Testable)) {
 						pathElements.add(0, selected);
@@ -311,6 +311,9 @@ public class TestSuiteRootTreeModel extends TestSuiteTreeModel {
 			fireTreeStructureChanged(new TreePath(root));
 		} catch (Throwable e) {
 			e.printStackTrace();
+			final Map<String, String> params = new HashMap<String, String>();
+			params.put("project.folder", String.valueOf(root));
+			EventController.fire(new SendErrorEvent(this, "load.test.suites.failure", params, getModule().getName(), getModule().getDefaultMessageViewTitle()));
 		}
 	}
 

@@ -64,6 +64,9 @@ public class TraceTestcase extends TraceTestcaseNode {
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
+                factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                 Document document = factory.newDocumentBuilder().parse(response);
                 result = document.getElementsByTagNameNS("*", "Fault").getLength() > 0 ? RESPONSE_ERROR : RESPONSE_OK;
             } catch (Exception e) {

@@ -117,7 +117,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 	}
 	
 	public TreeTestSuite(final String name) throws Exception {
-		super(name, false);
+		this(name, false);
 	}
 	
 	public boolean isLogfileSet() {
@@ -519,7 +519,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 	public void persistOptions(final OptionContainer options) throws Exception {
 		TestType type = options.getType();
 		Document document = getTestSuiteDocument();
-		Element optionsElement = (org.w3c.dom.Element)DomUtilities.selectNode(document.getDocumentElement(), "/(testcases|library)/options[@type='"+type.getName()+"']");
+		Element optionsElement = (org.w3c.dom.Element)DomUtilities.selectNode(document.getDocumentElement(), "/"+document.getDocumentElement().getNodeName()+"/options[@type='"+type.getName()+"']");
 		insertProperties(options);
 		org.w3c.dom.Element newOptions = options.optionsToXml(true, document);
 		if (optionsElement == null) {
@@ -1090,7 +1090,8 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 	public boolean rename(String newName) {
 		File oldTestSuiteFile = getTestSuiteFile();
 		File testSuiteFolder = oldTestSuiteFile.getParentFile();
-		File newTestSuiteFolder = new File(testSuiteFolder.getParentFile(), createTestSuiteId(newName));
+		TreeTestSuite siblings = getParent() instanceof TreeTestSuite ? (TreeTestSuite) getParent() : this;
+		File newTestSuiteFolder = new File(testSuiteFolder.getParentFile(), siblings.createTestSuiteId(newName));
 		boolean result = testSuiteFolder.renameTo(newTestSuiteFolder);
 		if (result) {
 			File oldReferenceFolder = new File(StringTools.replaceProperty((String)getProperties().get("reference.folder"), "project.folder", E2EBuilderProject.getProjectFolderName()));
