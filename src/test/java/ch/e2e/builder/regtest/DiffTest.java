@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 9: show the differences of a test case, accept them, edit the ignored ones. */
+/** Show the differences of a test case, accept them, edit the ignored ones. */
 public class DiffTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

@@ -25,7 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 6: import a recorded service, port or operation as a test suite. */
+/** Import a recorded service, port or operation as a test suite. */
 public class ImportTestSuiteTest {
     private static final String PORT = "Orders.wsdl/OrderService/OrderPort/";
 

@@ -34,7 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 5: import recorded test cases into a test suite. */
+/** Import recorded test cases into a test suite. */
 public class ImportTestcaseTest {
     private static final String OPERATION = "Orders.wsdl/OrderService/OrderPort/getOrder";
 

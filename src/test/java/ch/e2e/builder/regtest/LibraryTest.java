@@ -45,7 +45,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Issue 10: libraries are created, filled, included in suites, made from a suite and removed; changes reach every include. */
+/** Libraries are created, filled, included in suites, made from a suite and removed; changes reach every include. */
 public class LibraryTest {
     private static final String OPERATION = "Orders.wsdl/OrderService/OrderPort/";
 

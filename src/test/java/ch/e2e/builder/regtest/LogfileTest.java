@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 12: log files of test suites: add, view, clear, remove. */
+/** Log files of test suites: add, view, clear, remove. */
 public class LogfileTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 4: test cases, test suites and options moved by drag and drop. The drop itself (TestTransferHandler.importData)
+ * Test cases, test suites and options moved by drag and drop. The drop itself (TestTransferHandler.importData)
  * hands a TestTransferEvent to the tree view; the tests hand it the same event.
  */
 public class MoveTest {

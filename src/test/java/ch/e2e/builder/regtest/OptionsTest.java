@@ -43,7 +43,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 11: options and properties of test suites. */
+/** Options and properties of test suites. */
 public class OptionsTest {
     private static final String OPERATION = RunTestcaseTest.OPERATION, HOST = RunTestcaseTest.HOST;
 

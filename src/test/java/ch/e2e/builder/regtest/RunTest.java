@@ -32,7 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 8: run test suites, test cases and selections, follow the run, cancel it. */
+/** Run test suites, test cases and selections, follow the run, cancel it. */
 public class RunTest {
     private static volatile boolean cancelOnStart;
 

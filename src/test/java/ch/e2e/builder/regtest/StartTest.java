@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 2: the host opens a project folder and the module shows it. */
+/** The host opens a project folder and the module shows it. */
 public class StartTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

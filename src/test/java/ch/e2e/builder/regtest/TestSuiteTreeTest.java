@@ -40,7 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/** Issue 3: test suites are created, renamed, deleted and sorted from the tree. */
+/** Test suites are created, renamed, deleted and sorted from the tree. */
 public class TestSuiteTreeTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

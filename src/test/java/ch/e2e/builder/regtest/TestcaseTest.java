@@ -36,7 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 7: create a test case, edit its preferences, rename and delete it. */
+/** Create a test case, edit its preferences, rename and delete it. */
 public class TestcaseTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
