@@ -29,7 +29,7 @@ public class LibrarySelectionDialog extends E2EBuilderDialog {
 	private LibrarySelectionDialog(LibrariesRoot libraries, E2EBuilderModule module) {
 		super(module.getTranslation("library.selection.dialog.title"),
 				module.getTranslation("library.selection.dialog.internaltitle"),
-				module.getTranslation("library.selection.dialog.subtitle"), 3);
+				module.getTranslation("library.selection.dialog.subtitle"), OK_BUTTON | CANCEL_BUTTON);
 		createGui(libraries, module);
 	}
 

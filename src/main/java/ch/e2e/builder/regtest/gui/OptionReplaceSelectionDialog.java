@@ -3,6 +3,7 @@ package ch.e2e.builder.regtest.gui;
 import ch.e2e.builder.base.gui.E2EBuilderDialog;
 import ch.e2e.builder.base.module.E2EBuilderModule;
 import ch.e2e.builder.regtest.testsuite.LibrariesRoot;
+import ch.e2e.builder.regtest.testsuite.TestSuiteRoot;
 import ch.e2e.builder.regtest.testsuite.Testcase;
 import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
 import ch.e2e.resource.Properties;
@@ -33,7 +34,7 @@ public class OptionReplaceSelectionDialog extends E2EBuilderDialog {
 	private CheckBoxTree tree;
 
 	public OptionReplaceSelectionDialog(E2EBuilderModule module) {
-		super(module.getTranslation("replace.options.selection.title"), module.getTranslation("replace.options.selection.internaltitle"), module.getTranslation("replace.options.selection.subtitle"), 3);
+		super(module.getTranslation("replace.options.selection.title"), module.getTranslation("replace.options.selection.internaltitle"), module.getTranslation("replace.options.selection.subtitle"), OK_BUTTON | CANCEL_BUTTON);
 		this.createGui();
 	}
 
@@ -185,14 +186,14 @@ public class OptionReplaceSelectionDialog extends E2EBuilderDialog {
 
 		public Object[][] getDefaultTypes() {
 			return new Object[][] {
-				{ 0, "regtest.root" },
-				{ 1, "regtest.testsuite" },
-				{ 2, "regtest.testsuite" },
-				{ 5, "regtest.library" },
-				{ 10, "regtest.testcase" },
+				{ TestSuiteRoot.ROOT, "regtest.root" },
+				{ TreeTestSuite.TESTSUITE, "regtest.testsuite" },
+				{ TreeTestSuite.TESTSUITE_IN_LIBRARY, "regtest.testsuite" },
+				{ TreeTestSuite.LIBRARY, "regtest.library" },
+				{ Testcase.TESTCASE, "regtest.testcase" },
 				{ 11, "regtest.testcase" },
 				{ 12, "regtest.testcase" },
-				{ 13, "regtest.testcase" },
+				{ Testcase.TESTCASE_IN_LIBRARY, "regtest.testcase" },
 				{ 14, "regtest.testcase" },
 				{ 15, "regtest.testcase" },
 				{ 600, "regtest.option.container" }

@@ -30,7 +30,7 @@ public class OptionsDialog extends E2EBuilderDialog implements OptionInputChange
 	private OptionContainer optionContainer;
 	
 	private OptionsDialog(E2EBuilderModule module) {
-		super(module.getTranslation("testcase.preferences.dialog.title"), module.getTranslation("testcase.preferences.dialog.internaltitle"), module.getTranslation("testcase.preferences.dialog.subtitle"), 3);
+		super(module.getTranslation("testcase.preferences.dialog.title"), module.getTranslation("testcase.preferences.dialog.internaltitle"), module.getTranslation("testcase.preferences.dialog.subtitle"), OK_BUTTON | CANCEL_BUTTON);
 		this.module = module;
 		createGui(module);
 	}

@@ -26,7 +26,7 @@ public class SelectOptionTypeDialog extends E2EBuilderDialog {
 	private JList list;
 	
 	public SelectOptionTypeDialog(E2EBuilderModule module) {
-		super(module.getTranslation("add.option.select.type.title"), module.getTranslation("add.option.select.type.internaltitle"), module.getTranslation("add.option.select.type.subtitle"), 3);
+		super(module.getTranslation("add.option.select.type.title"), module.getTranslation("add.option.select.type.internaltitle"), module.getTranslation("add.option.select.type.subtitle"), OK_BUTTON | CANCEL_BUTTON);
 		this.createGui(module);
 	}
 	

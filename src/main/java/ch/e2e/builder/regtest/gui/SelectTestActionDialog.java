@@ -29,7 +29,7 @@ public class SelectTestActionDialog extends E2EBuilderDialog {
 	private TestSuiteChoicePanel choicePanel;
 	
 	public SelectTestActionDialog(E2EBuilderModule module) {
-		super(module.getTranslation("create.test.case.select.action.title"), module.getTranslation("create.test.case.select.action.internaltitle"), module.getTranslation("create.test.case.select.action.subtitle"), 3);
+		super(module.getTranslation("create.test.case.select.action.title"), module.getTranslation("create.test.case.select.action.internaltitle"), module.getTranslation("create.test.case.select.action.subtitle"), OK_BUTTON | CANCEL_BUTTON);
 		this.createGui(module);
 	}
 	

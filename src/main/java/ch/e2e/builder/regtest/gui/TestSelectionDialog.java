@@ -44,6 +44,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.TreeSelectionEvent;
@@ -186,7 +187,7 @@ public class TestSelectionDialog
    * @param module the module the dialog is created for
    */
   protected TestSelectionDialog(String title, String internalTitle, String subTitle, boolean testSuiteSelection, E2EBuilderModule module) {
-    super(title, internalTitle, subTitle, 3);
+    super(title, internalTitle, subTitle, OK_BUTTON | CANCEL_BUTTON);
     this.module = module;
     createGui(testSuiteSelection);
     this.projectFileFilter = new ProjectFileFilter();
@@ -364,7 +365,7 @@ public class TestSelectionDialog
             selectAll();
           } // actionPerformed
         });
-    addButton(selectAll, 2, false);
+    addButton(selectAll, SwingConstants.LEFT, false);
 
     JButton selectNone =
       ComponentFactory.createButton("test.selection.dialog.button.select.none", module);
@@ -374,7 +375,7 @@ public class TestSelectionDialog
             treeView.selectNone();
           } // actionPerformed
         });
-    addButton(selectNone, 2, false);
+    addButton(selectNone, SwingConstants.LEFT, false);
   } // addSelectButtons
 
 

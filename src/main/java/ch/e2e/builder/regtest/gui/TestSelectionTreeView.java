@@ -50,7 +50,7 @@ public class TestSelectionTreeView
 // PUBLIC METHODS ==============================================================================
 
   public TestSelectionTreeView(E2EBuilderModule module, boolean testSuiteSelection, SelectionTreeModel treeModel) {
-    super(20, 30);
+    super(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     this.module = module;
     this.root = (TraceTestcaseRoot) treeModel.getRoot();
     this.module.addProjectListener(this);

@@ -36,7 +36,7 @@ public class TestSuiteNameFinder extends E2EBuilderDialog {
         super ( module.getTranslation ( "create.test.suite.input.name.title")
               , module.getTranslation ( "create.test.suite.input.name.internaltitle")
               , module.getTranslation ( "create.test.suite.input.name.subtitle")
-              , 3);
+              , OK_BUTTON | CANCEL_BUTTON);
         this.module = module;
         createGui();
     }

@@ -31,7 +31,7 @@ public class TestSuiteToMoveSelection extends E2EBuilderDialog {
     private String                          subtitle;
 
     public TestSuiteToMoveSelection (E2EBuilderModule module) {
-        super ( module.getTranslation ("move.test.suite.title"), "", "", 3);
+        super ( module.getTranslation ("move.test.suite.title"), "", "", OK_BUTTON | CANCEL_BUTTON);
         this.internalTitle = module.getTranslation("move.test.suite.internaltitle");
         this.subtitle = module.getTranslation ("move.test.suite.subtitle");
         createGui (module);

@@ -54,7 +54,7 @@ public class TestcasePreferencesDialog extends E2EBuilderDialog
     super(module.getTranslation("testcase.preferences.dialog.title"), 
         module.getTranslation("testcase.preferences.dialog.internaltitle"), 
         module.getTranslation("testcase.preferences.dialog.subtitle"),
-        3);
+        OK_BUTTON | CANCEL_BUTTON);
     this.module = module;
     createGui(module);
     addedCompares = new ArrayList<ResultCompare>();

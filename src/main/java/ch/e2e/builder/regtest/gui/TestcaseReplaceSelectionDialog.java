@@ -38,7 +38,7 @@ public class TestcaseReplaceSelectionDialog extends E2EBuilderDialog {
     super(module.getTranslation("override.testcase.title"), 
         module.getTranslation("override.testcase.internaltitle"), 
         module.getTranslation("override.testcase.subtitle"),
-        3); 
+        OK_BUTTON | CANCEL_BUTTON); 
     this.module = module;
     createGui();
   }
@@ -144,19 +144,19 @@ public class TestcaseReplaceSelectionDialog extends E2EBuilderDialog {
       switch (type) {
         case 5150: result = "treenode.testcase.root.name.conflict"; break; /*$NON-NLS-1$*/
         case 5001: result = "treenode.testcase.root.not.selectable"; break; /*$NON-NLS-1$*/
-        case 5000: result = "treenode.testcase.root.selectable"; break; /*$NON-NLS-1$*/
+        case TestcaseContainer.ROOT: result = "treenode.testcase.root.selectable"; break; /*$NON-NLS-1$*/
         case 3153: result = "treenode.service.name.conflict"; break; /*$NON-NLS-1$*/
         case 3503: result = "treenode.service.not.selectable"; break; /*$NON-NLS-1$*/
-        case 3003: result = "treenode.service.selectable"; break; /*$NON-NLS-1$*/
+        case TestcaseContainer.SERVICE: result = "treenode.service.selectable"; break; /*$NON-NLS-1$*/
         case 3154: result = "treenode.port.name.conflict"; break; /*$NON-NLS-1$*/
         case 3504: result = "treenode.port.not.selectable"; break; /*$NON-NLS-1$*/
-        case 3004: result = "treenode.port.selectable"; break; /*$NON-NLS-1$*/
+        case TestcaseContainer.PORT: result = "treenode.port.selectable"; break; /*$NON-NLS-1$*/
         case 4150: result = "treenode.operation.name.conflict"; break; /*$NON-NLS-1$*/
         case 4001: result = "treenode.operation.not.selectable"; break; /*$NON-NLS-1$*/
-        case 4000: result = "treenode.operation.selectable"; break; /*$NON-NLS-1$*/
+        case TestcaseContainer.OPERATION: result = "treenode.operation.selectable"; break; /*$NON-NLS-1$*/
         case 2150: result = "treenode.wsdl.name.conflict"; break; /*$NON-NLS-1$*/
         case 2001: result = "treenode.wsdl.not.selectable"; break; /*$NON-NLS-1$*/
-        case 2000: result = "treenode.wsdl.selectable"; break; /*$NON-NLS-1$*/
+        case TestcaseContainer.WSDL: result = "treenode.wsdl.selectable"; break; /*$NON-NLS-1$*/
         case 1150: result = "treenode.testcase.name.conflict"; break; /*$NON-NLS-1$*/
         case 1001: result = "treenode.testcase.not.selectable"; break; /*$NON-NLS-1$*/
         case 1006: result = "treenode.testcase.selectable.ok"; break; /*$NON-NLS-1$*/

@@ -1,6 +1,9 @@
 package ch.e2e.builder.regtest.model;
 
+import ch.e2e.builder.regtest.testsuite.TestSuiteOptions;
+import ch.e2e.builder.regtest.testsuite.TestSuiteRoot;
 import ch.e2e.builder.regtest.testsuite.Testcase;
+import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
 import ch.e2e.resource.Properties;
 import ch.e2e.swing.model.AbstractTreeModel;
 import ch.e2e.test.ErrorDetail;
@@ -128,21 +131,21 @@ public class ErrorViewTreeModel
 
     public Object[][] getDefaultTypes() {
         return new Object[][] {
-            {new Integer(0),
+            {new Integer(TestSuiteRoot.ROOT),
             "regtest.root"},
-            {new Integer(1),
+            {new Integer(TreeTestSuite.TESTSUITE),
             "regtest.testsuite"},
-            {new Integer(2),
+            {new Integer(TreeTestSuite.TESTSUITE_IN_LIBRARY),
             "regtest.testsuite.in.library"},
-            {new Integer(5),
+            {new Integer(TreeTestSuite.LIBRARY),
             "regtest.library"},
-            {new Integer(10),
+            {new Integer(Testcase.TESTCASE),
             "regtest.testcase"},
             {new Integer(11),
             "regtest.testcase.no.errors"},
             {new Integer(12),
             "regtest.testcase.errors"},
-            {new Integer(13),
+            {new Integer(Testcase.TESTCASE_IN_LIBRARY),
             "regtest.testcase.in.library"},
             {new Integer(14),
             "regtest.testcase.in.library.no.errors"},
@@ -154,7 +157,7 @@ public class ErrorViewTreeModel
             "regtest.failure"},
             {new Integer(-11),
             "regtest.error"},
-            {new Integer(500),
+            {new Integer(TestSuiteOptions.OPTIONS),
             "regtest.testsuite.options"},
             {new Integer(600),
             "regtest.option.container"},

@@ -3,6 +3,7 @@ package ch.e2e.builder.regtest.model;
 import ch.e2e.builder.base.module.E2EBuilderModule;
 import ch.e2e.builder.regtest.testsuite.TraceTestcase;
 import ch.e2e.builder.regtest.testsuite.TraceTestcaseRoot;
+import ch.e2e.builder.trace.testcase.TestcaseContainer;
 import ch.e2e.resource.Properties;
 import ch.e2e.swing.model.AbstractTreeModel;
 
@@ -54,7 +55,7 @@ public class SelectionTreeModel extends AbstractTreeModel {
             case 1001:
                 result = "treenode.testcase.not.selectable";
                 break;
-            case 5000:
+            case TestcaseContainer.ROOT:
                 result = "treenode.testcase.root.selectable";
                 break;
             case 5001:
@@ -75,7 +76,7 @@ public class SelectionTreeModel extends AbstractTreeModel {
             case 3503:
                 result = "treenode.service.not.selectable";
                 break;
-            case 3003:
+            case TestcaseContainer.SERVICE:
                 result = "treenode.service.selectable";
                 break;
             case 3153:
@@ -84,7 +85,7 @@ public class SelectionTreeModel extends AbstractTreeModel {
             case 3504:
                 result = "treenode.port.not.selectable";
                 break;
-            case 3004:
+            case TestcaseContainer.PORT:
                 result = "treenode.port.selectable";
                 break;
             case 3154:
@@ -93,7 +94,7 @@ public class SelectionTreeModel extends AbstractTreeModel {
             case 4001:
                 result = "treenode.operation.not.selectable";
                 break;
-            case 4000:
+            case TestcaseContainer.OPERATION:
                 result = "treenode.operation.selectable";
                 break;
             case 4150:
@@ -102,7 +103,7 @@ public class SelectionTreeModel extends AbstractTreeModel {
             case 2001:
                 result = "treenode.wsdl.not.selectable";
                 break;
-            case 2000:
+            case TestcaseContainer.WSDL:
                 result = "treenode.wsdl.selectable";
                 break;
             case 2150:

@@ -1,7 +1,11 @@
 package ch.e2e.builder.regtest.model;
 
 import ch.e2e.builder.base.module.E2EBuilderModule;
+import ch.e2e.builder.regtest.testsuite.LibrariesRoot;
+import ch.e2e.builder.regtest.testsuite.TestSuiteOptions;
+import ch.e2e.builder.regtest.testsuite.TestSuiteRoot;
 import ch.e2e.builder.regtest.testsuite.Testcase;
+import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
 import ch.e2e.resource.Properties;
 import ch.e2e.swing.model.AbstractTreeModel;
 import ch.e2e.test.OptionContainer;
@@ -60,21 +64,21 @@ public abstract class TestSuiteTreeModel extends AbstractTreeModel {
 
 	public Object[][] getDefaultTypes() {
 		return new Object[][] {
-			{Integer.valueOf(0), "regtest.root"},
-			{Integer.valueOf(1), "regtest.testsuite"},
-			{Integer.valueOf(2), "regtest.testsuite.in.library"},
-			{Integer.valueOf(3), "regtest.libraries"},
-			{Integer.valueOf(5), "regtest.library"},
-			{Integer.valueOf(10), "regtest.testcase"},
-			{Integer.valueOf(11), "regtest.testcase.no.errors"},
-			{Integer.valueOf(12), "regtest.testcase.errors"},
-			{Integer.valueOf(13), "regtest.testcase.in.library"},
-			{Integer.valueOf(14), "regtest.testcase.in.library.no.errors"},
-			{Integer.valueOf(15), "regtest.testcase.in.library.errors"},
-			{Integer.valueOf(20), "regtest.logfile"},
-			{Integer.valueOf(400), "regtest.testsuite.properties"},
-			{Integer.valueOf(500), "regtest.testsuite.options"},
-			{Integer.valueOf(600), "regtest.option.container"}
+			{TestSuiteRoot.ROOT, "regtest.root"},
+			{TreeTestSuite.TESTSUITE, "regtest.testsuite"},
+			{TreeTestSuite.TESTSUITE_IN_LIBRARY, "regtest.testsuite.in.library"},
+			{LibrariesRoot.LIBRARIES, "regtest.libraries"},
+			{TreeTestSuite.LIBRARY, "regtest.library"},
+			{Testcase.TESTCASE, "regtest.testcase"},
+			{11, "regtest.testcase.no.errors"},
+			{12, "regtest.testcase.errors"},
+			{Testcase.TESTCASE_IN_LIBRARY, "regtest.testcase.in.library"},
+			{14, "regtest.testcase.in.library.no.errors"},
+			{15, "regtest.testcase.in.library.errors"},
+			{20, "regtest.logfile"},
+			{400, "regtest.testsuite.properties"},
+			{TestSuiteOptions.OPTIONS, "regtest.testsuite.options"},
+			{600, "regtest.option.container"}
 		};
 	}
 
