@@ -75,7 +75,7 @@ public class TestSuiteChoicePanel extends JPanel {
 
     @Override
     public void setBorder (Border border) {
-        super.setBorder(new javax.swing.border.CompoundBorder(border, titledBorder));
+        super.setBorder(new CompoundBorder(border, titledBorder));
     }
 
     /**

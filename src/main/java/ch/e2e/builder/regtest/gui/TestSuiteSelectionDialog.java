@@ -7,7 +7,6 @@ import ch.e2e.builder.regtest.testsuite.ImportTestcaseContainer;
 import ch.e2e.builder.regtest.testsuite.TraceTestcase;
 import ch.e2e.builder.regtest.testsuite.TraceTestcaseRoot;
 import ch.e2e.builder.regtest.testsuite.TreeTestSuite;
-import ch.e2e.builder.trace.testcase.TestcaseContainer;
 import ch.e2e.resource.MultiMapProperties;
 
 import java.awt.event.ItemEvent;
@@ -67,7 +66,7 @@ public class TestSuiteSelectionDialog extends TestSelectionDialog {
 			// No name conflicts
 			return result;
         }
-        var root = new TestcaseReplaceSelectionDialog.NameConflicRoot ((TestcaseContainer) selectedComponent);
+        var root = new TestcaseReplaceSelectionDialog.NameConflicRoot (selectedComponent);
         for (var nameConflict : nameConflicts) {
             root.addNameConflict (nameConflict);
         }

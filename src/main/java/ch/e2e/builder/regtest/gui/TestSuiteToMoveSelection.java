@@ -97,7 +97,7 @@ public class TestSuiteToMoveSelection extends E2EBuilderDialog {
 
 	private void checkOkButton() {
 		var ok = !choicePanel.existsName (testToMove.getName())||
-				 ((Object) testToMove.getParent()).equals(choicePanel.getSelectedTestSuite());
+				 testToMove.getParent().equals(choicePanel.getSelectedTestSuite());
 		setOkButtonEnabled (ok);
 		if (ok) {
 		    problem.setText ("");

@@ -285,7 +285,7 @@ public class TestSuiteTreeView extends JPanel implements TreeSelectionListener, 
       // import all selected testcase into parent
       //
       for (int i = 0; i < length; i++) {
-        TraceTestcase testcase = (TraceTestcase) result.getTestcases().get(i);
+        TraceTestcase testcase = result.getTestcases().get(i);
         try {
           boolean importTestcase = true;
           HashMap<String, String> properties = new HashMap<String, String>();

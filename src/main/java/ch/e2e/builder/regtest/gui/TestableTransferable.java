@@ -27,7 +27,7 @@ public abstract class TestableTransferable<T extends Testable> implements Transf
   }
 
   public DataFlavor[] getTransferDataFlavors() {
-    return (DataFlavor[])flavors.clone();
+    return flavors.clone();
   }
 
   public boolean isDataFlavorSupported(DataFlavor flavor) {

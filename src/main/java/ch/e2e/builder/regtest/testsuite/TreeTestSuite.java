@@ -250,7 +250,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		boolean inLibraryTree = LibrariesRoot.isInLibraryTree(test);
 		if (test.isLibrary() && !inLibraryTree)
 			return;
-		for (Testable testable : (List<Testable>)test.getTestcases()) {
+		for (Testable testable : test.getTestcases()) {
 			if (testable instanceof TreeTestSuite) {
 				if (((TreeTestSuite)testable).isLibrary() && !inLibraryTree) {
 					LibraryObserver.getInstance().unregisterForLibrary(test, (TreeTestSuite)testable);
@@ -305,7 +305,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 			result = importTestSuite(testcaseContainer, testSuiteDocument, index);
 			serializeTestSuiteDocument(testSuiteDocument, getTestSuiteFile());
 		} else
-			for (TestcaseObject testcaseObject : (Collection<TestcaseObject>)testcaseContainer.getChildCollection()) 
+			for (TestcaseObject testcaseObject : testcaseContainer.getChildCollection()) 
 				if (testcaseObject instanceof TraceTestcase)
 					result.importTestcase((TraceTestcase)testcaseObject, result.getTestcases().size(), overrideReferenceData);
 				else if ((testcaseObject instanceof ImportTestcaseContainer) && ((ImportTestcaseContainer)testcaseObject).hasExecutedTestcases())
@@ -334,7 +334,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		File newTestSuiteFolder = new File(getTestSuiteFile().getParentFile(), name);
 		testSuite.setTestSuiteFile(new File(newTestSuiteFolder, testSuite.getTestSuiteFile().getName()));
 		Map<String, String> props = testSuite.createFolderProperties();
-		for (Testable testable : (List<Testable>)testSuite.getTestcases()) 
+		for (Testable testable : testSuite.getTestcases()) 
 			if (testable instanceof TreeTestSuite) 
 				testSuite.moveTestSuite((TreeTestSuite)testable, false);
 			else if (testable instanceof Testcase) {
@@ -415,7 +415,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 	private void moveTestcaseData(TreeTestSuite testSuite, String parentPath) throws javax.xml.transform.TransformerException, IOException, XPathExpressionException {
 		final String newPath = "/"+parentPath+"/"+testSuite.getTestSuiteFile().getParentFile().getName();
 		if ((testSuite.isLibrary() || testSuite.isInLibrary()) && !LibrariesRoot.isInLibraryTree(testSuite)) {
-			for (Testable testable : (List<Testable>)testSuite.getTestcases()) {
+			for (Testable testable : testSuite.getTestcases()) {
 				if (testable instanceof Testcase) {
 					clearTestcase((Testcase)testable);
 				} else if (testable instanceof TreeTestSuite)
@@ -430,7 +430,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		File newSourceFolder = new File(projectHome, "regressiontest/source"+newPath);
 		File oldOutputFolder = new File(projectHome, "regressiontest/.$output/"+testSuite.getPath());
 		File newOutputFolder = new File(projectHome, "regressiontest/.$output"+newPath);
-		for (Testable testable : (List<Testable>)testSuite.getTestcases()) 
+		for (Testable testable : testSuite.getTestcases()) 
 			if (testable instanceof Testcase) {
 				Testcase testcase = (Testcase) testable;
 				TestSuiteUtilities.getInstance().moveTestcaseData(testcase, oldReferenceFolder, newReferenceFolder, oldSourceFolder, newSourceFolder);
@@ -723,7 +723,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 	}
 
 	private void appendChildren(ImportTestcaseContainer testcaseContainer, Document testSuiteDocument) throws Exception {
-		for (TestcaseObject testcaseObject : (Collection<TestcaseObject>)testcaseContainer.getChildCollection()) 
+		for (TestcaseObject testcaseObject : testcaseContainer.getChildCollection()) 
 			if (testcaseObject instanceof TraceTestcase)
 				insertTestcase((TraceTestcase)testcaseObject, testSuiteDocument, getTestcases().size(), true);
 			else if ((testcaseObject instanceof ImportTestcaseContainer) && ((ImportTestcaseContainer)testcaseObject).hasExecutedTestcases())
@@ -923,8 +923,8 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		E2ETestResult result = new E2ETestResult();
 		TestcaseCompare compareFunction = new TestcaseCompare();
 		Utilities.mergeOptions(getInheritedOptions(compareFunction.getType(), true), compareFunction);
-		((Option)compareFunction.getOptions().get("xml.compare.test.file")).setValueWithoutNotification(new File(outputFolder));
-		((Option)compareFunction.getOptions().get("xml.compare.reference.file")).setValueWithoutNotification(referenceFolder);
+		compareFunction.getOptions().get("xml.compare.test.file").setValueWithoutNotification(new File(outputFolder));
+		compareFunction.getOptions().get("xml.compare.reference.file").setValueWithoutNotification(referenceFolder);
 		compareFunction.setName("Compare run of "+testcaseName);
 		compareFunction.setOwner(resultTestcase);
 		ArrayList<ResultCompare> compares = new ArrayList<>();
@@ -1065,7 +1065,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		if (errors.exists()) 
 			errors.delete();
 		Document errorsDocument = DomUtilities.newDocument("Errorlist");
-		for (Testable testable : (List<Testable>)getTestcases()) 
+		for (Testable testable : getTestcases()) 
 			if (testable instanceof Testcase)
 				errorsDocument.getDocumentElement().appendChild(((Testcase)testable).getErrorsElement(errorsDocument));
 		try {
@@ -1094,9 +1094,9 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		File newTestSuiteFolder = new File(testSuiteFolder.getParentFile(), siblings.createTestSuiteId(newName));
 		boolean result = testSuiteFolder.renameTo(newTestSuiteFolder);
 		if (result) {
-			File oldReferenceFolder = new File(StringTools.replaceProperty((String)getProperties().get("reference.folder"), "project.folder", E2EBuilderProject.getProjectFolderName()));
-			File oldSourceFolder = new File(StringTools.replaceProperty((String)getProperties().get("source.folder"), "project.folder", E2EBuilderProject.getProjectFolderName()));
-			File oldOutputFolder = new File(StringTools.replaceProperty((String)getProperties().get(getOutputFolderKey()), "project.folder", E2EBuilderProject.getProjectFolderName()));
+			File oldReferenceFolder = new File(StringTools.replaceProperty(getProperties().get("reference.folder"), "project.folder", E2EBuilderProject.getProjectFolderName()));
+			File oldSourceFolder = new File(StringTools.replaceProperty(getProperties().get("source.folder"), "project.folder", E2EBuilderProject.getProjectFolderName()));
+			File oldOutputFolder = new File(StringTools.replaceProperty(getProperties().get(getOutputFolderKey()), "project.folder", E2EBuilderProject.getProjectFolderName()));
 			setName(newName);
 			path = null;
 			File newTestSuiteFile = new File(newTestSuiteFolder, getTestSuiteFile().getName());
@@ -1110,11 +1110,11 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			File referenceFolder = new File(StringTools.replaceProperty((String)getProperties().get("reference.folder"), "project.folder", E2EBuilderProject.getProjectFolderName()));
+			File referenceFolder = new File(StringTools.replaceProperty(getProperties().get("reference.folder"), "project.folder", E2EBuilderProject.getProjectFolderName()));
 			oldReferenceFolder.renameTo(referenceFolder);
-			File sourceFolder = new File(StringTools.replaceProperty((String)getProperties().get("source.folder"), "project.folder", E2EBuilderProject.getProjectFolderName()));
+			File sourceFolder = new File(StringTools.replaceProperty(getProperties().get("source.folder"), "project.folder", E2EBuilderProject.getProjectFolderName()));
 			oldSourceFolder.renameTo(sourceFolder);
-			File outputFolder = new File(StringTools.replaceProperty((String)getProperties().get(getOutputFolderKey()), "project.folder", E2EBuilderProject.getProjectFolderName()));
+			File outputFolder = new File(StringTools.replaceProperty(getProperties().get(getOutputFolderKey()), "project.folder", E2EBuilderProject.getProjectFolderName()));
 			oldOutputFolder.renameTo(outputFolder);
 			try {
 				reload();
@@ -1156,7 +1156,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 		}
 		for (TestType testType : testSuiteOptions.getKeys())
 			document.getDocumentElement().appendChild(testSuiteOptions.get(testType).optionsToXml(true, document));
-		for (Testable testable : (List<Testable>)getTestcases()) 
+		for (Testable testable : getTestcases()) 
 			if (testable instanceof Testcase) 
 				document.getDocumentElement().appendChild(((Testcase) testable).toXml(document));
 			else 
