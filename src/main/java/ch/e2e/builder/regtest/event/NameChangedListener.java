@@ -8,7 +8,7 @@ import java.util.EventListener;
 public interface NameChangedListener extends EventListener {
 
     /**
-     * @param e события
+     * @param e the event
      */
     public void nameChanged(NameChangedEvent e);
 

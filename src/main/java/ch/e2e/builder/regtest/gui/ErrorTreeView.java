@@ -66,9 +66,9 @@ public class ErrorTreeView extends JScrollPane implements TreeSelectionListener 
 	 * @param testEvent the test. Can be a test suite.
 	 */
 	public void testSelected( final TestSelectedEvent testEvent ) {
-		List<Testable> sTests = testEvent.getTests();
-		if (this.selectedTests == null || !this.selectedTests.equals(sTests)) {
-			this.selectedTests = sTests;
+		List<Testable> tests = testEvent.getTests();
+		if (this.selectedTests == null || !this.selectedTests.equals(tests)) {
+			this.selectedTests = tests;
 			refresh(null);
 		}
 	}

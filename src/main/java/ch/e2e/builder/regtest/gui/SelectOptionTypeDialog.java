@@ -11,7 +11,6 @@ import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.Collection;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JLabel;
@@ -31,11 +30,11 @@ public class SelectOptionTypeDialog extends E2EBuilderDialog {
 	}
 	
 	public TestType selectOptionType(TestSuiteOptions options) {
-		ArrayList<TestType> selectCollection = new ArrayList<TestType>(optionTypes);
-		selectCollection.removeAll(options.getKeys());
+		ArrayList<TestType> selectableTypes = new ArrayList<TestType>(optionTypes);
+		selectableTypes.removeAll(options.getKeys());
 		
 		listModel.removeAll();
-		listModel.addAll(selectCollection);
+		listModel.addAll(selectableTypes);
 		TestType result = null;
 		list.clearSelection();
 		setOkButtonEnabled(false);
@@ -54,8 +53,7 @@ public class SelectOptionTypeDialog extends E2EBuilderDialog {
 	}
 	
 	private void createGui(E2EBuilderModule module) {
-		Collection<TestType> testActions = TestClassFactory.getInstance().getOptionContainer().values();
-		optionTypes = new ArrayList<TestType>(testActions);
+		optionTypes = new ArrayList<TestType>(TestClassFactory.getInstance().getOptionContainer().values());
 
 		listModel = new SortedListModel<TestType>();
 		listModel.addAll(optionTypes);

@@ -11,7 +11,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.Collection;
 import java.util.TreeSet;
 
 import javax.swing.DefaultListCellRenderer;
@@ -74,10 +73,9 @@ public class SelectTestActionDialog extends E2EBuilderDialog {
 		choicePanel = new TestSuiteChoicePanel(module);
 		this.add(choicePanel, BorderLayout.NORTH);
 		
-		Collection<TestType> testActions = TestClassFactory.getInstance().getTestActions().values();
-		TreeSet<TestType> actionNames = new TreeSet<TestType>(testActions);
-		TestType[] types = new TestType[actionNames.size()];
-		actionNames.toArray(types);
+		TreeSet<TestType> testActions = new TreeSet<TestType>(TestClassFactory.getInstance().getTestActions().values());
+		TestType[] types = new TestType[testActions.size()];
+		testActions.toArray(types);
 		list = new JList(types);
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		list.setCellRenderer(new TestTypeListCellRenderer());

@@ -454,10 +454,10 @@ public class TestSuiteTreeView extends JPanel implements TreeSelectionListener, 
 
   private void removeOptions(OptionContainer optionContainer) {
     try {
-      TreeTestSuite options = (TreeTestSuite) optionContainer.getOwner();
-      if (askForDelete('<' + optionContainer.getType().getName() + '>', options.getName(), "Options")) {
-        options.removeOptions(optionContainer);
-        TreePath path = treeChanged(options.getTestSuiteOptions());
+      TreeTestSuite owner = (TreeTestSuite) optionContainer.getOwner();
+      if (askForDelete('<' + optionContainer.getType().getName() + '>', owner.getName(), "Options")) {
+        owner.removeOptions(optionContainer);
+        TreePath path = treeChanged(owner.getTestSuiteOptions());
         update((TreeTestSuite) optionContainer.getOwner());
         treeModel.refresh();
         selectPath(path);

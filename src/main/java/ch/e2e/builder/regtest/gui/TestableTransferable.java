@@ -21,8 +21,8 @@ public abstract class TestableTransferable<T extends Testable> implements Transf
   private T testData;
   private DataFlavor[] flavors;
 
-  private TestableTransferable(T testsuite, DataFlavor flavor) {
-    testData = testsuite;
+  private TestableTransferable(T testable, DataFlavor flavor) {
+    testData = testable;
     flavors = new DataFlavor[] { flavor, TESTABLE_DATA_FLAVOR };
   }
 

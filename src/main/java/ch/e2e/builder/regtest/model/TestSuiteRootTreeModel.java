@@ -144,8 +144,8 @@ public class TestSuiteRootTreeModel extends TestSuiteTreeModel {
 		return false;
 	}
 
-	private boolean isReadOnly(TestSuiteOptions lastPathComponent) {
-		final TreeTestSuite parent = lastPathComponent.getParent();
+	private boolean isReadOnly(TestSuiteOptions testSuiteOptions) {
+		final TreeTestSuite parent = testSuiteOptions.getParent();
 		if (!(parent.isLibrary() || parent.isInLibrary()) || LibrariesRoot.isInLibraryTree(parent)) {
 			return false;
 		} else {

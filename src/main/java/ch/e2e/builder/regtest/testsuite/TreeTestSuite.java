@@ -740,8 +740,7 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 	}
 
 	private Element findTestcaseElement(String name, Document testSuiteDocument) throws XPathExpressionException {
-		Element testElement = (org.w3c.dom.Element)DomUtilities.selectNode(testSuiteDocument.getDocumentElement(), "/"+testSuiteDocument.getDocumentElement().getNodeName()+"/testcase[@name='"+StringTools.escapeXpath(name)+"']");
-		return testElement;
+		return (org.w3c.dom.Element)DomUtilities.selectNode(testSuiteDocument.getDocumentElement(), "/"+testSuiteDocument.getDocumentElement().getNodeName()+"/testcase[@name='"+StringTools.escapeXpath(name)+"']");
 	}
 
 	protected Element findIncludeEntry(File testSuiteFile, Document testSuiteDocument) throws XPathExpressionException {
@@ -826,9 +825,9 @@ public class TreeTestSuite extends E2ETestSuite implements TreePathElement, Libr
 
 	private void findTestSuites(final TreeTestSuite root, final List<TreeTestSuite> testSuites, final String name) {
 		for (int i = 0; i < root.getChildCount(); i++) {
-			Object object = root.getChild(i);
-			if (object instanceof TreeTestSuite) {
-				TreeTestSuite testSuite = (TreeTestSuite) object;
+			Object child = root.getChild(i);
+			if (child instanceof TreeTestSuite) {
+				TreeTestSuite testSuite = (TreeTestSuite) child;
 				if (testSuite.getName().equals(name))
 					testSuites.add(testSuite);
 				findTestSuites(testSuite, testSuites, name);
