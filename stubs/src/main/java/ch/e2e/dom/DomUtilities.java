@@ -103,7 +103,7 @@ public final class DomUtilities {
     public static Node selectNode(Node context, String xpath) throws XPathExpressionException {
         NodeList nodes;
         synchronized (XPATH_FACTORY) {
-            nodes = (NodeList) XPATH_FACTORY.newXPath().evaluate(toXPath1(xpath), context, XPathConstants.NODESET);
+            nodes = (NodeList) XPATH_FACTORY.newXPath().evaluate(rewriteLiterals(xpath), context, XPathConstants.NODESET);
         }
         return nodes.getLength() == 0 ? null : nodes.item(0);
     }
@@ -192,11 +192,6 @@ public final class DomUtilities {
         factory.setNamespaceAware(namespaceAware);
         factory.setIgnoringComments(ignoringComments);
         return factory.newDocumentBuilder();
-    }
-
-    /** Rewrites the XPath 2 literals selectNode accepts into XPath 1.0. */
-    static String toXPath1(String xpath) {
-        return rewriteLiterals(xpath);
     }
 
     /** String literals with a doubled quote ('O''Brien') become XPath 1.0 literals or concat(...). */
